@@ -1,0 +1,6 @@
+/** Host platform stand-in (kd.bos): how a form is shown. */
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, MainNewTabPage, InContainer, NonModal, Floating, InCurrentForm
+}

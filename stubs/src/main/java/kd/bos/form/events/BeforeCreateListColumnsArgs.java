@@ -1,0 +1,21 @@
+/** Host platform stand-in (kd.bos): the event a list fires before it builds its columns. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeCreateListColumnsArgs extends EventObject {
+    private java.util.List<kd.bos.list.IListColumn> listColumns;
+
+    public BeforeCreateListColumnsArgs(Object source, java.util.List<kd.bos.list.IListColumn> listColumns) {
+        super(source);
+        this.listColumns = listColumns;
+    }
+
+    public java.util.List<kd.bos.list.IListColumn> getListColumns() {
+        return listColumns;
+    }
+
+    public void setListColumns(java.util.List<kd.bos.list.IListColumn> listColumns) {
+        this.listColumns = listColumns;
+    }
+}

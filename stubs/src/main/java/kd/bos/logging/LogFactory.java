@@ -1,0 +1,33 @@
+/** Host platform stand-in (kd.bos): loggers that write to standard error. */
+package kd.bos.logging;
+
+public class LogFactory {
+    public static Log getLog(Class<?> type) {
+        String name = type.getSimpleName();
+        return new Log() {
+            public void info(String msg) {
+                System.err.println("INFO " + name + ": " + msg);
+            }
+
+            public void warn(String msg) {
+                System.err.println("WARN " + name + ": " + msg);
+            }
+
+            public void error(String msg) {
+                System.err.println("ERROR " + name + ": " + msg);
+            }
+
+            public void error(String msg, Throwable e) {
+                System.err.println("ERROR " + name + ": " + msg + " " + e);
+            }
+
+            public void error(Throwable e) {
+                System.err.println("ERROR " + name + ": " + e);
+            }
+
+            public void debug(String msg) {
+                // not shown
+            }
+        };
+    }
+}

@@ -1,0 +1,20 @@
+/** Salary platform library replacement (kd.swc.hsbp): the stored parameters of a salary parameter config. */
+package kd.swc.hsbp.business.servicehelper;
+
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class SWCSalaryParameterServiceHelper {
+    public static final String ENTITY = "hsbs_salaryparamcfg";
+
+    /** The config's parameters, or null when none are stored. */
+    public static Map<String, Object> getSalaryParam(Long cfgId) {
+        DynamicObject cfg = Store.find(ENTITY, cfgId);
+        String json = cfg == null ? null : cfg.getString("paramvalue");
+        return json == null || json.isEmpty() ? null : JSON.parseObject(json);
+    }
+}
