@@ -110,8 +110,16 @@ public class FormHost {
             case "sql":
                 try (Connection c = new DBRoute(a.get(1)).connect(); Statement st = c.createStatement()) {
                     for (String sql : read(a.get(2)).split(";")) {
-                        if (!sql.trim().isEmpty()) {
-                            st.execute(sql);
+                        if (!sql.trim().isEmpty() && st.execute(sql)) {
+                            try (java.sql.ResultSet rs = st.getResultSet()) {
+                                while (rs.next()) {
+                                    List<Object> row = new ArrayList<>();
+                                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                                        row.add(rs.getObject(i));
+                                    }
+                                    BaseView.OUTPUT.add("[" + a.get(1) + "] " + row);
+                                }
+                            }
                         }
                     }
                 }
