@@ -4,8 +4,14 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.ShowFormHelper;
 import kd.bos.form.field.events.AfterF7SelectListener;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends FieldEdit {
@@ -40,5 +46,29 @@ public class BasedataEdit extends FieldEdit {
     public void setQFilter(QFilter qFilter) {
         qFilters = new ArrayList<>();
         qFilters.add(qFilter);
+    }
+
+    /** Clicking a basedata field (also from code) opens its F7. */
+    @Override
+    public void click() {
+        showF7(-1);
+    }
+
+    /** Opens the F7 list of the field (of an entry row, or -1): the before-F7 listeners may cancel it or change its filters. */
+    public void showF7(int row) {
+        BaseView v = (BaseView) view;
+        DynamicProperty p = v.getFormType().findProperty(key);
+        ListShowParameter lp = ShowFormHelper.createShowListForm(p.getRefEntity(), "mulbasedata".equals(p.getKind()));
+        lp.getListFilterParameter().getQFilters().addAll(qFilters);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, p, row, lp);
+        for (BeforeF7SelectListener l : new ArrayList<>(beforeF7SelectListeners)) {
+            l.beforeF7Select(e);
+        }
+        if (e.isCancel()) {
+            v.getLog().add("F7 of " + key + " cancelled");
+            return;
+        }
+        v.showForm(e.getFormShowParameter());
+        ((ListView) v.getOpenChild()).setF7Field(key, row);
     }
 }
