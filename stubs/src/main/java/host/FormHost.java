@@ -39,7 +39,6 @@ import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.ShowFormHelper;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
@@ -48,8 +47,6 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
-import kd.bos.form.field.events.BeforeF7SelectEvent;
-import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
@@ -204,7 +201,7 @@ public class FormHost {
                 if (current instanceof ListView) {
                     ((ListView) current).filterF7(a.get(1));
                 } else {
-                    f7(a.get(1), a.size() > 2 ? Integer.parseInt(a.get(2)) : -1);
+                    this.<BasedataEdit>control(a.get(1)).showF7(a.size() > 2 ? Integer.parseInt(a.get(2)) : -1);
                 }
                 break;
             case "pick":
@@ -297,25 +294,6 @@ public class FormHost {
         }
         DynamicProperty p = view.getFormType().findProperty(key);
         return p != null && "mulbasedata".equals(p.getKind()) ? Arrays.asList((Object[]) text.split(",")) : text;
-    }
-
-    /** The user opens the F7 of a basedata field. */
-    private void f7(String field, int row) {
-        BaseView view = target(field);
-        BasedataEdit edit = view.getControl(field);
-        DynamicProperty p = view.getFormType().findProperty(field);
-        ListShowParameter lp = ShowFormHelper.createShowListForm(p.getRefEntity(), "mulbasedata".equals(p.getKind()));
-        lp.getListFilterParameter().getQFilters().addAll(edit.getQFilters());
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, p, row, lp);
-        for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
-            l.beforeF7Select(e);
-        }
-        if (e.isCancel()) {
-            view.getLog().add("F7 of " + field + " cancelled");
-            return;
-        }
-        view.showForm(e.getFormShowParameter());
-        ((ListView) view.getOpenChild()).setF7Field(field, row);
     }
 
     /** The user picks rows in the open list. */
