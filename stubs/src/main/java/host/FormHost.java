@@ -226,8 +226,8 @@ public class FormHost {
                 this.<EntryGrid>control(a.get(1)).cellClick(a.get(2), Integer.parseInt(a.get(3)));
                 break;
             case "tree":
-                if (current instanceof ListView && !(((ListView) current).getControls().get(a.get(1)) instanceof TreeView)
-                    && ((ListView) current).getTreeModel().getRoot() != null) {
+                if (current instanceof ListView && (!(((ListView) current).getControls().get(a.get(1)) instanceof TreeView)
+                    || "treeview".equals(a.get(1))) && ((ListView) current).getTreeModel().getRoot() != null) {
                     ((ListView) current).treeNodeClick(a.get(2));
                 } else {
                     TreeView tv = control(a.get(1));
