@@ -120,6 +120,7 @@ public class FormHost {
             case "list": {
                 FormShowParameter p = "list".equals(cmd) ? new ListShowParameter() : new BillShowParameter();
                 p.setFormId(a.get(1));
+                BaseView parent = null;
                 int i = 2;
                 if ("open".equals(cmd) && a.size() > 2 && !a.get(2).contains("=")) {
                     ((BillShowParameter) p).setPkId(a.get(2));
@@ -132,6 +133,8 @@ public class FormHost {
                         p.setStatus(OperationStatus.valueOf(kv[1]));
                     } else if ("billstatus".equals(kv[0])) {
                         ((BillShowParameter) p).setBillStatus(BillOperationStatus.valueOf(kv[1]));
+                    } else if ("parent".equals(kv[0])) {
+                        parent = current;
                     } else if ("form".equals(kv[0])) {
                         ((ListShowParameter) p).setBillFormId(p.getFormId());
                         p.setFormId(kv[1]);
@@ -140,7 +143,11 @@ public class FormHost {
                             : kv[1].startsWith("long:") ? Long.valueOf(kv[1].substring(5)) : kv[1]);
                     }
                 }
-                current = BaseView.open(p, null);
+                if (parent != null) {
+                    parent.showForm(p);
+                } else {
+                    current = BaseView.open(p, null);
+                }
                 break;
             }
             case "set":
@@ -198,6 +205,9 @@ public class FormHost {
                 } else {
                     f7(a.get(1), a.size() > 2 ? Integer.parseInt(a.get(2)) : -1);
                 }
+                break;
+            case "options":
+                ((ListView) current).filterColumnOptions(a.get(1));
                 break;
             case "pick":
                 pick(a.subList(1, a.size()).toArray());
