@@ -245,6 +245,9 @@ public class FormHost {
                     this.<Search>control(a.get(1)).search(a.get(2));
                 }
                 break;
+            case "options":
+                ((ListView) current).filterColumnOptions(a.get(1));
+                break;
             case "import":
                 importRows(a.get(1), read(a.get(2)));
                 break;

@@ -82,6 +82,8 @@ public class DynamicObject implements Serializable {
         if ("basedata".equals(kind) && v != null && !(v instanceof DynamicObject)) {
             v = Store.find(p.getRefEntity(), v);
             values.put(key, v);
+        } else if (v == null && "boolean".equals(kind)) {
+            v = Boolean.FALSE;
         } else if (v == null && ("entry".equals(kind) || "subentry".equals(kind) || "mulbasedata".equals(kind))) {
             v = new DynamicObjectCollection(type.getEntryType(key), this);
             values.put(key, v);

@@ -360,6 +360,7 @@ public class BaseView implements IFormView {
     }
 
     public void updateView() {
+        log.add("view updated");
     }
 
     public void updateView(String key) {
