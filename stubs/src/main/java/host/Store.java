@@ -87,7 +87,7 @@ public class Store {
 
     private static void put(String entity, DynamicObject obj) {
         List<DynamicObject> rows = rows(entity);
-        long id = obj.getLong("id");
+        long id = obj.getPkValue() instanceof Number ? ((Number) obj.getPkValue()).longValue() : 0L;
         if (id >= nextId) {
             nextId = id + 1;
         }

@@ -107,8 +107,10 @@ public class EntityMetadataCache {
     }
 
     private static void fill(MainEntityType type, JSONObject json) {
-        type.addProperty(new DynamicProperty("id", "long"));
         JSONObject fields = json.getJSONObject("fields");
+        if (fields == null || !fields.containsKey("id")) {
+            type.addProperty(new DynamicProperty("id", "long"));
+        }
         if (fields != null) {
             for (Map.Entry<String, Object> f : fields.entrySet()) {
                 JSONObject spec = f.getValue() instanceof JSONObject ? (JSONObject) f.getValue() : new JSONObject();

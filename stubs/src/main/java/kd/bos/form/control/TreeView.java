@@ -38,6 +38,7 @@ public class TreeView extends Control {
     }
 
     public void updateNode(TreeNode node) {
+        ((BaseView) view).getLog().add("tree " + key + " node " + node + (node.getChildren() == null ? "" : ": " + node.getChildren()));
         for (int i = 0; i < nodes.size(); i++) {
             if (nodes.get(i).getId().equals(node.getId())) {
                 nodes.set(i, node);
@@ -69,6 +70,7 @@ public class TreeView extends Control {
 
     public void uncheckNode(String nodeId) {
         treeState.checked.remove(nodeId);
+        treeState.selected.remove(nodeId);
     }
 
     public void checkNodes(List<TreeNode> list) {

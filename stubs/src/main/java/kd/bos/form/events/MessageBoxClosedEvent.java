@@ -14,6 +14,7 @@ public class MessageBoxClosedEvent extends EventObject {
         super(source);
         this.callBackId = callBackId;
         this.result = result;
+        this.resultValue = result == null ? null : result.name();
     }
 
     public String getCallBackId() {

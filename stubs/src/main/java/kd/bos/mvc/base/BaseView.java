@@ -45,6 +45,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -297,7 +298,11 @@ public class BaseView implements IFormView {
             c = Control.create(this, k);
             controls.put(k, c);
         }
-        return (T) c;
+        OnGetControlArgs e = new OnGetControlArgs(this, k, c);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.onGetControl(e);
+        }
+        return (T) e.getControl();
     }
 
     public FormShowParameter getFormShowParameter() {
@@ -589,7 +594,18 @@ public class BaseView implements IFormView {
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         Control c = getControl(key);
         c.setMetadata(metadata);
-        log.add("drawn " + key + ": " + Control.describe(metadata));
+        log.add("drawn " + key + border(metadata) + ": " + Control.describe(metadata));
+    }
+
+    /** The border a drawn row shows: its own, else that of its first box; "" for none. */
+    @SuppressWarnings("unchecked")
+    private static String border(Map<String, Object> m) {
+        Object b = m.get("borderTop");
+        List<Map<String, Object>> items = (List<Map<String, Object>>) m.get("items");
+        if (b == null && "row".equals(m.get("direction")) && items != null && !items.isEmpty()) {
+            b = items.get(0).get("borderTop");
+        }
+        return b == null ? "" : " [" + b + "]";
     }
 
     public void createControlIndex(List<Control> list) {

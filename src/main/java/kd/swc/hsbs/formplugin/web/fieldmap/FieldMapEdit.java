@@ -679,7 +679,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
                 // The first choice of a payroll activity, with no old value, needs no confirm.
                 if (null != e.getChangeSet()[0].getOldValue()) {
                     swcPageCache = new SWCPageCache(getView());
-                    swcPageCache.put(PAY_ROLL_ACT, getModel().getDataEntity().getLong("payrollact.id"));
+                    swcPageCache.put(PAY_ROLL_ACT, ((DynamicObject) e.getChangeSet()[0].getOldValue()).getLong("id"));
                     changePayrollact();
                 }
                 break;
@@ -767,8 +767,8 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
 
     /**
      * The old structure id is cached before any confirm, so a cancel can restore it. A confirm is
-     * shown only when some row already has API entities; otherwise only the API entity combo items
-     * are refreshed.
+     * shown only when some row already has API entities; otherwise the cached API description is
+     * dropped and the API entity combo items are refreshed.
      */
     private void showChangedMetaDataConfirm(PropertyChangedArgs e) {
         Object oldObject = e.getChangeSet()[0].getOldValue();
@@ -785,6 +785,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
             }
         }
         if (!hasEntry) {
+            getSWCPageCache().remove(MAP_KEY_API_DATA);
             updateMetaDataInfo();
         }
     }
@@ -924,11 +925,6 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
             }
         }
         if (!hasMappedField) {
-            // Rows are removed from the highest index down, so earlier removals do not shift the
-            // indexes still to be removed.
-            for (int i = selectRows.length - 1; i >= 0; i--) {
-                entryEntity.remove(selectRows[i]);
-            }
             this.getModel().deleteEntryRows("entryentity", selectRows);
         }
     }
@@ -2040,11 +2036,6 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         }
         if (callBackId.contains(DELETE_ROW) && isClickYes(messageBoxClosedEvent)) {
             int[] selectRowIndex = getSelectRowIndex();
-            DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-            // Removes rows from the highest index down, so lower indexes stay valid.
-            for (int i = selectRowIndex.length - 1; i >= 0; i--) {
-                entryEntity.remove(selectRowIndex[i]);
-            }
             this.getModel().deleteEntryRows("entryentity", selectRowIndex);
             return;
         }
