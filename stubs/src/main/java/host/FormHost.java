@@ -260,6 +260,9 @@ public class FormHost {
         while (current != null && current.isClosed() && current.getParent() != null) {
             current = current.getParent();
         }
+        while (current != null && current.getOpenChild() != null) {
+            current = current.getOpenChild();
+        }
     }
 
     private static String read(String file) throws Exception {

@@ -69,6 +69,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public void createNewData() {
         dataEntity = type.createInstance();
+        // an entry's default rows: its "rows" in the metadata
+        com.alibaba.fastjson.JSONObject entries = type.getSettings().getJSONObject("entries");
+        for (String e : entries == null ? java.util.Collections.<String>emptySet() : entries.keySet()) {
+            for (int i = entries.getJSONObject(e).getIntValue("rows"); i > 0; i--) {
+                dataEntity.getDynamicObjectCollection(e).addNew();
+            }
+        }
         changed = false;
         changedFields.clear();
     }

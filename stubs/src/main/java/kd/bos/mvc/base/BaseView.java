@@ -428,6 +428,12 @@ public class BaseView implements IFormView {
         log.add("opens " + p.getFormId() + (p instanceof ListShowParameter ? " of " + ((ListShowParameter) p).getBillFormId() : "")
             + " " + p.getCustomParams() + filters
             + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
+        String target = p.getOpenStyle().getTargetKey();
+        for (BaseView c : new ArrayList<>(children)) {
+            if (target != null && target.equals(c.parameter.getOpenStyle().getTargetKey())) {
+                c.close();  // a container shows one form: the new one replaces it
+            }
+        }
         BaseView child = open(p, this);
         children.add(child);
     }
@@ -446,6 +452,11 @@ public class BaseView implements IFormView {
         }
         closed = true;
         log.add("closed");
+        for (BaseView c : children) {
+            if (c.parameter.getOpenStyle().getTargetKey() != null) {
+                c.close();  // forms shown in its containers close with it
+            }
+        }
         synchronized (VIEWS) {
             VIEWS.remove(getPageId());
         }
@@ -498,7 +509,11 @@ public class BaseView implements IFormView {
             log.add("operation " + operateKey + " cancelled");
             return result;
         }
-        run(opType, result);
+        if ("saveparam".equals(opType)) {
+            saveParam(option, result);
+        } else {
+            run(opType, result);
+        }
         log.add("operation " + operateKey + (result.isSuccess() ? " done" : " failed: " + result.getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, operateKey, result);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
@@ -550,6 +565,46 @@ public class BaseView implements IFormView {
             data.set("status", status);
         }
         result.getSuccessPkIds().add(Store.save(data));
+        model.setDataChanged(false);
+    }
+
+    /**
+     * A parameter form's save: its values become the JSON text kept in the metadata's "paramStore"
+     * ({entity, field}) of the row whose id the option "id" gives. A field or an entry is kept under
+     * its "param": a field's is its key there; an entry's, {key, value}, keeps the entry as an
+     * object of each row's key field to its value field.
+     */
+    private void saveParam(OperateOption option, OperationResult result) {
+        JSONObject target = type.getSettings().getJSONObject("paramStore");
+        DynamicObject row = Store.load(target.getString("entity"), option.getVariableValue("id"));
+        if (row == null) {
+            result.setSuccess(false);
+            result.setMessage("No " + target.getString("entity") + " row of id " + option.getVariableValue("id"));
+            return;
+        }
+        DynamicObject data = model.getDataEntity();
+        JSONObject params = new JSONObject(true);
+        for (String part : new String[] {"fields", "entries"}) {
+            JSONObject specs = type.getSettings().getJSONObject(part);
+            for (String key : specs == null ? Collections.<String>emptySet() : specs.keySet()) {
+                Object spec = specs.get(key);
+                Object param = spec instanceof JSONObject ? ((JSONObject) spec).get("param") : null;
+                if (param instanceof String) {
+                    params.put((String) param, data.get(key));
+                } else if (param instanceof JSONObject) {
+                    JSONObject map = new JSONObject(true);
+                    for (DynamicObject r : data.getDynamicObjectCollection(key)) {
+                        Object k = r.get(((JSONObject) param).getString("key"));
+                        if (k != null && !"".equals(k)) {
+                            map.put(k.toString(), r.get(((JSONObject) param).getString("value")));
+                        }
+                    }
+                    params.put(key, map);
+                }
+            }
+        }
+        row.set(target.getString("field"), params.toJSONString());
+        Store.save(row);
         model.setDataChanged(false);
     }
 
