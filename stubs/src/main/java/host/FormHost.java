@@ -254,7 +254,8 @@ public class FormHost {
             default:
                 throw new IllegalArgumentException("Unknown command " + cmd);
         }
-        while (current != null && current.getOpenChild() != null) {
+        while (current != null && current.getOpenChild() != null
+            && current.getOpenChild().getFormShowParameter().getOpenStyle().getShowType() != kd.bos.form.ShowType.InContainer) {
             current = current.getOpenChild();
         }
         while (current != null && current.isClosed() && current.getParent() != null) {

@@ -121,6 +121,9 @@ public class DynamicObject implements Serializable {
                     if (item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")
                         && rows.getDynamicObjectType() == ((DynamicObject) item).getDataEntityType()) {
                         rows.add((DynamicObject) item);
+                    } else if (item instanceof DynamicObject && ((DynamicObject) item).containsProperty("fbasedataid")) {
+                        // a row of another copy of the field (one deserialized): its reference
+                        rows.addNew().set("fbasedataid", ((DynamicObject) item).get("fbasedataid"));
                     } else {
                         rows.addNew().set("fbasedataid", item);
                     }

@@ -184,9 +184,9 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
                     List<Long> addNewPayNode = getAddNewPayNodeID(mulPayNodes, beforeDelEntryEntities);
                     // 分录新建
                     batchCreateNewEntry(addNewPayNode);
-                    // When every row that existed before the change was removed and nothing new
-                    // was added, the grid is empty, so the no-data hint takes its place.
-                    if (deletePayNodes.size() == beforeDelEntryEntities.size() && addNewPayNode.size() == 0) {
+                    // The row collection is the model's own, so it is empty now when every row
+                    // was removed and nothing new was added; the no-data hint takes its place.
+                    if (beforeDelEntryEntities.isEmpty() && addNewPayNode.size() == 0) {
                         setButtonVisible(Boolean.FALSE, Boolean.TRUE);
                     }
                 } else {
