@@ -189,7 +189,7 @@ public class FormHost {
                     ((ListView) current).showBill("new".equals(a.get(1)) ? OperationStatus.ADDNEW
                         : "modify".equals(a.get(1)) ? OperationStatus.EDIT : OperationStatus.VIEW);
                 } else {
-                    current.invokeOperation(a.get(1));
+                    target(a.get(1)).invokeOperation(a.get(1));
                 }
                 break;
             case "f7":
@@ -249,16 +249,17 @@ public class FormHost {
                 importRows(a.get(1), read(a.get(2)));
                 break;
             case "show":
-                show(current);
+                show(a.size() > 1 ? target(a.get(1)) : current);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown command " + cmd);
         }
+        // the newest open form: from the first form down through the newest open child of each
+        while (current != null && current.getParent() != null) {
+            current = current.getParent();
+        }
         while (current != null && current.getOpenChild() != null) {
             current = current.getOpenChild();
-        }
-        while (current != null && current.isClosed() && current.getParent() != null) {
-            current = current.getParent();
         }
     }
 
@@ -266,12 +267,14 @@ public class FormHost {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
-    /** The open form nearest the current one that has the key. */
+    /** The open form nearest the current one that has the key (a field, a control or an operation). */
     private BaseView target(String key) {
         for (BaseView v = current; v != null; v = v.getParent()) {
             MainEntityType t = v.getFormType();
             JSONObject controls = t.getSettings().getJSONObject("controls");
-            if (t.findProperty(key) != null || (controls != null && controls.containsKey(key)) || v.getControls().containsKey(key)) {
+            JSONObject ops = t.getSettings().getJSONObject("ops");
+            if (t.findProperty(key) != null || (controls != null && controls.containsKey(key)) || v.getControls().containsKey(key)
+                || (ops != null && ops.containsKey(key))) {
                 return v;
             }
         }

@@ -51,4 +51,9 @@ public class SalaryItemGroupObject implements Serializable {
     public void setStruinstag(long struinstag) {
         this.struinstag = struinstag;
     }
+
+    @Override
+    public String toString() {
+        return seq + " " + groupDisplayName;
+    }
 }

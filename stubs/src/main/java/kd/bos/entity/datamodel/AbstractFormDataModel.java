@@ -207,8 +207,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return row >= 0 && row < rows.size() ? rows.get(row) : null;
     }
 
+    /** Takes in rows a plug-in added to the collection itself: ids where missing, seq by position, sub-entries too. */
     public void updateEntryCache(DynamicObjectCollection rows) {
-        // the model holds the rows themselves: nothing to refresh
+        renumber(rows);
+        for (DynamicObject row : rows) {
+            if (row.getLong("id") == 0L) {
+                row.set("id", Store.newId());
+            }
+            for (Object v : row.getValues().values()) {
+                if (v instanceof DynamicObjectCollection && !row.getDataEntityType().getEntryTypes().isEmpty()) {
+                    updateEntryCache((DynamicObjectCollection) v);
+                }
+            }
+        }
+        changed = true;
     }
 
     public int getEntryRowCount(String entryKey) {

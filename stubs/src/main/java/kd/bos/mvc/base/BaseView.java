@@ -576,6 +576,10 @@ public class BaseView implements IFormView {
                 public void invokeControlMethod(String key, String methodName, Object... args) {
                     clientCalls.add(new Object[] {key, methodName, args});
                     log.add("client " + key + "." + methodName + java.util.Arrays.toString(args));
+                    if ("insertText".equals(methodName) && getControl(key) instanceof kd.bos.form.control.RichTextEditor) {
+                        kd.bos.form.control.RichTextEditor editor = getControl(key);
+                        editor.setText((editor.getText() == null ? "" : editor.getText()) + args[0]);
+                    }
                 }
 
                 public EntryState getEntryState(String entryKey) {

@@ -740,8 +740,9 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         boolean endAutoFlag = dataEntity.getBoolean(ISSENDBYAUTO);
         if (!endAutoFlag) {
             this.getView().setVisible(false, new String[] {ISAUTOENDTOPSHOW, ISAUTOENDSUMMARY, TABPAGEAUTOENDAP});
+        } else {
+            this.getView().setVisible(true, new String[] {ISAUTOENDTOPSHOW, ISAUTOENDSUMMARY, TABPAGEAUTOENDAP});
         }
-        this.getView().setVisible(true, new String[] {ISAUTOENDTOPSHOW, ISAUTOENDSUMMARY, TABPAGEAUTOENDAP});
         // 设置快照数据查询有效时间长度的值
         Integer validDuration = dataEntity.getInt(VALIDDURATION);
         boolean isUnlimited = dataEntity.getBoolean(ISUNLIMITED);
@@ -1091,9 +1092,9 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         qFilter.and("status", "=", "C");
         long countryId = this.getModel().getDataEntity().getLong("country.id");
         if(countryId != 0L){
-            qFilter.and(FIELD_COUNTRY + "." + "id", "=", countryId);
-            qFilter.and(FIELD_AREATYPE, "=", FIELD_AREATYPE_ASSIGN);
-            qFilter.or(FIELD_AREATYPE, "=", FIELD_AREATYPE_GENERAL);
+            qFilter.and(new QFilter(FIELD_COUNTRY + "." + "id", "=", countryId)
+                .and(FIELD_AREATYPE, "=", FIELD_AREATYPE_ASSIGN)
+                .or(FIELD_AREATYPE, "=", FIELD_AREATYPE_GENERAL));
         }
         DynamicObject[] salaryItemDynamicObjects =
             salaryItemHelper.query(STRUINSTAG, new QFilter[] {qFilter});
@@ -1209,9 +1210,9 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         qFilter.and("status", "=", "C");
         long countryId = this.getModel().getDataEntity().getLong("country.id");
         if(countryId != 0L){
-            qFilter.and(FIELD_COUNTRY + "." + "id", "=", countryId);
-            qFilter.and(FIELD_AREATYPE, "=", FIELD_AREATYPE_ASSIGN);
-            qFilter.or(FIELD_AREATYPE, "=", FIELD_AREATYPE_GENERAL);
+            qFilter.and(new QFilter(FIELD_COUNTRY + "." + "id", "=", countryId)
+                .and(FIELD_AREATYPE, "=", FIELD_AREATYPE_ASSIGN)
+                .or(FIELD_AREATYPE, "=", FIELD_AREATYPE_GENERAL));
         }
         // The query selects the type field because it is compared with each group's type id below.
         String selectProperties = SALARYITEMTYPE;
