@@ -235,6 +235,9 @@ public class FormHost {
                     tv.treeNodeClick(node == null ? null : node.getParentid(), a.get(2));
                 }
                 break;
+            case "filter":
+                this.<kd.bos.form.control.FilterGrid>control(a.get(1)).addFilterRow(a.get(2), a.get(3), a.subList(4, a.size()).toArray());
+                break;
             case "check":
                 this.<TreeView>control(a.get(1)).check(a.subList(2, a.size()).toArray(new String[0]));
                 break;

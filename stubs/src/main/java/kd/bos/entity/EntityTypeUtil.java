@@ -1,6 +1,7 @@
 /**
- * Host platform stand-in (kd.bos): the filter columns of a query structure: one per select field,
- * {fieldName: the select alias, fieldCaption: display names along its path joined by '.'}.
+ * Host platform stand-in (kd.bos): the filter columns of a query structure: one for each field of
+ * its main entity and of each joined entity, and for the number and name of a basedata field,
+ * {fieldName: "alias.field", fieldCaption: the entity's and the fields' display names joined by '.'}.
  */
 package kd.bos.entity;
 
@@ -9,41 +10,44 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.list.JoinEntity;
-import kd.bos.entity.mulentities.QuerySelectField;
+import kd.bos.entity.property.BasedataProp;
 
 public class EntityTypeUtil {
     public List<Map<String, Object>> getFilterColumns(QueryEntityType type) {
         List<Map<String, Object>> columns = new ArrayList<>();
-        for (QuerySelectField f : type.getSelectFields()) {
-            Map<String, Object> m = new HashMap<>();
-            m.put("fieldName", f.getAlias());
-            m.put("fieldCaption", caption(type, f.getAlias()));
-            columns.add(m);
+        addColumns(columns, type.getEntityName(), type.getEntityName());
+        for (JoinEntity j : type.getJoinEntitys()) {
+            addColumns(columns, j.getAlias(), j.getEntityName());
         }
         return columns;
     }
 
-    private static String caption(QueryEntityType type, String alias) {
-        String[] parts = alias.split("\\.");
-        MainEntityType at = null;
-        List<String> names = new ArrayList<>();
-        if (parts[0].equals(type.getEntityName())) {
-            at = EntityMetadataCache.find(type.getEntityName());
-        } else {
-            for (JoinEntity j : type.getJoinEntitys()) {
-                if (j.getAlias().equals(parts[0])) {
-                    at = EntityMetadataCache.find(j.getEntityName());
+    private static void addColumns(List<Map<String, Object>> columns, String alias, String entity) {
+        MainEntityType t = EntityMetadataCache.getDataEntityType(entity);
+        String entityCaption = t.getDisplayName() == null ? entity : t.getDisplayName().toString();
+        for (IDataEntityProperty p : t.getAllFields().values()) {
+            String name = alias + "." + p.getName();
+            String caption = entityCaption + "." + caption(p);
+            addColumn(columns, name, caption);
+            MainEntityType ref = p instanceof BasedataProp ? EntityMetadataCache.find(((BasedataProp) p).getBaseEntityId()) : null;
+            for (String sub : ref == null ? new String[0] : new String[] {"number", "name"}) {
+                if (ref.findProperty(sub) != null) {
+                    addColumn(columns, name + "." + sub, caption + "." + caption(ref.findProperty(sub)));
                 }
             }
         }
-        names.add(at == null || at.getDisplayName() == null ? parts[0] : at.getDisplayName().toString());
-        for (int i = 1; i < parts.length; i++) {
-            DynamicProperty p = at == null ? null : at.findProperty(parts[i]);
-            names.add(p == null || p.getDisplayName() == null ? parts[i] : p.getDisplayName().toString());
-            at = p == null ? null : EntityMetadataCache.find(p.getRefEntity());
-        }
-        return String.join(".", names);
+    }
+
+    private static String caption(IDataEntityProperty p) {
+        return p.getDisplayName() == null ? p.getName() : p.getDisplayName().toString();
+    }
+
+    private static void addColumn(List<Map<String, Object>> columns, String name, String caption) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("fieldName", name);
+        m.put("fieldCaption", caption);
+        columns.add(m);
     }
 }

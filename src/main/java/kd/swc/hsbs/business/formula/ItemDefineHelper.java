@@ -23,9 +23,9 @@ import kd.bos.entity.tree.TreeNode;
 public class ItemDefineHelper {
 
     /**
-     * 查询结构的字段树：根节点下按实体分组，字段节点的id为查询结构的字段；
-     * 导入字段时（isRelation为false）不含分录中已有的字段，选择关联字段时（isRelation为true）列出全部字段。
-     * 没有可选字段时返回null。
+     * 查询结构的字段树：根节点为查询结构，其下按实体（主实体、关联实体）分组，字段节点的id为查询结构的选择字段（如 entity.field）。
+     * 导入字段时（isRelation为false）不含分录中已有的字段（主实体字段在分录中不带实体前缀）；
+     * 选择关联字段、开始日期、结束日期时（isRelation为true）列出全部字段。没有可选字段时返回null。
      */
     public static TreeNode getTreeNodes(DynamicObjectCollection rows, DynamicObject queryObj, boolean isRelation) {
         String queryNumber = queryObj.getString("number");
@@ -37,30 +37,32 @@ public class ItemDefineHelper {
                 existing.add(row.getString("field"));
             }
         }
-        Map<String, String> entityNames = new LinkedHashMap<>();
-        entityNames.put(mainEntity, displayName(mainEntity, mainEntity));
+        // 别名 -> 实体标识、显示名称
+        Map<String, String[]> entities = new LinkedHashMap<>();
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(mainEntity);
+        entities.put(mainEntity, new String[] {mainEntity, mainType.getDisplayName().toString()});
         for (JoinEntity join : queryType.getJoinEntitys()) {
-            entityNames.put(join.getAlias(), join.getDisplayName());
+            entities.put(join.getAlias(), new String[] {join.getEntityName(), join.getDisplayName()});
         }
-        TreeNode root = new TreeNode(null, queryNumber, queryType.getDisplayName().toString());
+        TreeNode root = new TreeNode(null, queryNumber, queryType.getDisplayName().toString(), true);
         Map<String, TreeNode> entityNodes = new LinkedHashMap<>();
         for (QuerySelectField selectField : queryType.getSelectFields()) {
             String fullName = selectField.getAlias();
             String[] parts = fullName.split("\\.");
-            if (parts.length < 2 || fullName.toLowerCase().contains("billhead")) {
+            String[] entity = entities.get(parts[0]);
+            if (parts.length < 2 || entity == null) {
                 continue;
             }
-            String alias = parts[0].equals(mainEntity) ? fullName.substring(mainEntity.length() + 1) : fullName;
-            if (existing.contains(alias)) {
+            String field = parts[0].equals(mainEntity) ? fullName.substring(mainEntity.length() + 1) : fullName;
+            if (existing.contains(field)) {
                 continue;
             }
             TreeNode entityNode = entityNodes.get(parts[0]);
             if (entityNode == null) {
-                String name = entityNames.containsKey(parts[0]) ? entityNames.get(parts[0]) : parts[0];
-                entityNode = new TreeNode(root.getId(), parts[0], name);
+                entityNode = new TreeNode(queryNumber, parts[0], entity[1]);
                 entityNodes.put(parts[0], entityNode);
             }
-            entityNode.addChild(new TreeNode(parts[0], fullName, fieldName(queryType, parts)));
+            entityNode.addChild(new TreeNode(parts[0], fullName, fieldName(entity[0], parts)));
         }
         if (entityNodes.isEmpty()) {
             return null;
@@ -69,19 +71,8 @@ public class ItemDefineHelper {
         return root;
     }
 
-    private static String displayName(String entity, String fallback) {
-        MainEntityType type = EntityMetadataCache.find(entity);
-        return type == null || type.getDisplayName() == null ? fallback : type.getDisplayName().toString();
-    }
-
-    /** 字段名称：沿字段路径的显示名称，以“.”连接 */
-    private static String fieldName(QueryEntityType queryType, String[] parts) {
-        String entity = parts[0];
-        for (JoinEntity join : queryType.getJoinEntitys()) {
-            if (join.getAlias().equals(parts[0])) {
-                entity = join.getEntityName();
-            }
-        }
+    /** 字段名称：沿字段路径（经基础资料）的显示名称，以“.”连接 */
+    private static String fieldName(String entity, String[] parts) {
         MainEntityType type = EntityMetadataCache.find(entity);
         List<String> names = new ArrayList<>();
         for (int i = 1; i < parts.length; i++) {
@@ -93,7 +84,7 @@ public class ItemDefineHelper {
     }
 
     /**
-     * 字段的唯一标识：项目定义编码与字段
+     * 字段的唯一标识（公式中引用项目字段的编码）：项目定义编码.字段
      */
     public static String getUniquecode(String field, String number) {
         return number + "." + field;

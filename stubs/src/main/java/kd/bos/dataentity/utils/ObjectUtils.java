@@ -18,8 +18,8 @@ public class ObjectUtils {
         if (o instanceof Map) {
             return ((Map<?, ?>) o).isEmpty();
         }
-        if (o instanceof Object[]) {
-            return ((Object[]) o).length == 0;
+        if (o.getClass().isArray()) {
+            return java.lang.reflect.Array.getLength(o) == 0;
         }
         return false;
     }

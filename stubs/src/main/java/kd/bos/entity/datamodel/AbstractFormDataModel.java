@@ -15,6 +15,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import host.Store;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
@@ -158,11 +159,25 @@ public abstract class AbstractFormDataModel implements IDataModel {
         int r = isEntry((MainEntityType) p.getParent()) ? (row < 0 ? getEntryCurrentRowIndex(p.getParent().getName()) : row) : 0;
         log.add("value " + key + (r > 0 || isEntry((MainEntityType) p.getParent()) ? "[" + r + "]" : "") + " = " + show(now));
         if (initDepth == 0) {
-            PropertyChangedArgs e = new PropertyChangedArgs(this, p, new ChangeData[] {new ChangeData(r, parentRow, o, old, now)});
+            boolean ml = "multilang".equals(p.getKind());
+            PropertyChangedArgs e = new PropertyChangedArgs(this, p,
+                new ChangeData[] {new ChangeData(r, parentRow, o, ml ? localeRows(key, old) : old, ml ? localeRows(key, now) : now)});
             for (IFormPlugin plugin : new ArrayList<>(plugins)) {
                 plugin.propertyChanged(e);
             }
         }
+    }
+
+    /** A multilang value as its change reports it: rows of localeid and text, here the one of the current language. */
+    private static DynamicObjectCollection localeRows(String key, Object value) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        if (value != null) {
+            DynamicObject row = new DynamicObject();
+            row.set("localeid", RequestContext.get().getLang().toString());
+            row.set(key, value);
+            rows.add(row);
+        }
+        return rows;
     }
 
     static String show(Object v) {

@@ -27,6 +27,19 @@ public class TreeView extends Control {
 
     public void addNode(TreeNode node) {
         nodes.add(node);
+        ((BaseView) view).getLog().add("tree " + key + " node " + outline(node));
+    }
+
+    /** A node and its children, short: "id text (child, child (grandchild))". */
+    private static String outline(TreeNode node) {
+        if (node == null || node.getChildren() == null || node.getChildren().isEmpty()) {
+            return String.valueOf(node);
+        }
+        List<String> kids = new ArrayList<>();
+        for (TreeNode c : node.getChildren()) {
+            kids.add(outline(c));
+        }
+        return node + " (" + String.join(", ", kids) + ")";
     }
 
     public void addNodes(List<TreeNode> list) {

@@ -252,7 +252,7 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
             fieldList.add(field);
         }
         String queryNumber = object.getString("query.number");
-        int index = 0;
+        int index = dyObjs.size();
         JSONArray jsonArr = JSONArray.parseArray(fields);
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         // Rows are added between beginInit and endInit so the batch insert does not fire per-field
@@ -360,8 +360,8 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
             // twice in one returned array would be added twice.
             if (!fieldList.contains(fieldAlias)) {
                 setter.addRow(fieldAlias, displayName);
-                // The source columns of each new row are locked, indexed by a counter starting at
-                // 0 for the rows of this batch.
+                // The source columns of each new row are locked; the counter starts after the rows
+                // already in the entry, so it is the new row's index.
                 this.getView().setEnable(Boolean.FALSE, index, "srcentity", "srcenum", "srcfield");
                 index++;
             }
