@@ -11,7 +11,7 @@ import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.swc.hsbp.business.formula.utils.EnumConfigCacheUtils;
@@ -67,14 +67,14 @@ public class EnumConfigEdit extends AbstractFormPlugin {
     }
 
     @Override
-    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
         FormOperate operate = (FormOperate)args.getSource();
         String opKey = operate.getOperateKey();
         DynamicObject obj = this.getModel().getDataEntity();
         if(SWCStringUtils.equals(opKey,"save")){
             Long id = obj.getLong("id");
-            // This runs before the save executes, so the cache call gets the id the form holds at
-            // that moment.
+            // This runs after the save, so the cache call gets the saved id and reads the saved
+            // values.
             EnumConfigCacheUtils.putEnumValueToCache(id);
         }
     }
