@@ -14,10 +14,6 @@ public class RequestContext {
         return System.getProperty("user.id", "1");
     }
 
-    public long getCurrUserId() {
-        return Long.parseLong(getUserId());
-    }
-
     public Lang getLang() {
         return new Lang(System.getProperty("user.lang", "zh_CN"));
     }

@@ -27,10 +27,6 @@ public class DBRoute {
         return routeKey;
     }
 
-    public static DBRoute of(String routeKey) {
-        return new DBRoute(routeKey);
-    }
-
     /** A new connection to the route's database, its schema made on first use. */
     public Connection connect() throws SQLException {
         String url = System.getProperty("db." + routeKey + ".url",

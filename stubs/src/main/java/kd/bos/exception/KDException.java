@@ -12,8 +12,4 @@ public class KDException extends RuntimeException {
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

@@ -43,10 +43,6 @@ public class FormShowParameter implements Serializable {
         this.pageId = pageId;
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
@@ -94,13 +90,5 @@ public class FormShowParameter implements Serializable {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isShowClose() {
-        return showClose;
-    }
-
-    public void setShowClose(boolean showClose) {
-        this.showClose = showClose;
     }
 }

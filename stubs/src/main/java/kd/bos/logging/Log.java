@@ -4,13 +4,9 @@ package kd.bos.logging;
 public interface Log {
     void info(String msg);
 
-    void warn(String msg);
-
     void error(String msg);
 
     void error(String msg, Throwable e);
 
     void error(Throwable e);
-
-    void debug(String msg);
 }

@@ -9,10 +9,6 @@ public class LogFactory {
                 System.err.println("INFO " + name + ": " + msg);
             }
 
-            public void warn(String msg) {
-                System.err.println("WARN " + name + ": " + msg);
-            }
-
             public void error(String msg) {
                 System.err.println("ERROR " + name + ": " + msg);
             }
@@ -23,10 +19,6 @@ public class LogFactory {
 
             public void error(Throwable e) {
                 System.err.println("ERROR " + name + ": " + e);
-            }
-
-            public void debug(String msg) {
-                // not shown
             }
         };
     }

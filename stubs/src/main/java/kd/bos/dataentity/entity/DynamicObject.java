@@ -55,10 +55,6 @@ public class DynamicObject implements Serializable {
         return get("id");
     }
 
-    public void setPkValue(Object id) {
-        set("id", id);
-    }
-
     private DynamicProperty prop(String name) {
         return type == null ? null : (DynamicProperty) type.getProperties().get(name);
     }
@@ -201,11 +197,6 @@ public class DynamicObject implements Serializable {
         return "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        return v == null || "".equals(v) ? BigDecimal.ZERO : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
     }
@@ -216,11 +207,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    public LocaleString getLocaleString(String name) {
-        Object v = get(name);
-        return v == null ? null : new LocaleString(v.toString());
     }
 
     @Override

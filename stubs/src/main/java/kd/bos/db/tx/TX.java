@@ -15,20 +15,10 @@ public class TX {
         return h;
     }
 
-    public static TXHandle requiresNew() {
-        TXHandle h = new TXHandle(null);
-        CURRENT.set(h);
-        return h;
-    }
-
     static void end(TXHandle h, TXHandle outer) {
         if (CURRENT.get() == h) {
             CURRENT.set(outer);
         }
-    }
-
-    public static boolean isInTX() {
-        return CURRENT.get() != null;
     }
 
     /** The route's connection of the current transaction (not to be closed by the caller), or null outside one. */

@@ -26,10 +26,6 @@ public class TXHandle implements AutoCloseable {
         }
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     public void close() {
         TX.end(this, outer);
         if (outer != null) {

@@ -60,14 +60,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataEntity;
     }
 
-    public void setDataEntity(DynamicObject dataEntity) {
-        this.dataEntity = dataEntity;
-    }
-
-    public boolean isDataLoaded() {
-        return dataEntity != null;
-    }
-
     public void createNewData() {
         dataEntity = type.createInstance();
         // an entry's default rows: its "rows" in the metadata
@@ -332,10 +324,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterDeleteRow(e);
         }
-    }
-
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[] {row});
     }
 
     public void deleteEntryData(String entryKey) {

@@ -44,6 +44,4 @@ public interface IDataModel extends IEntryOperate {
     void beginInit();
 
     void endInit();
-
-    boolean isDataLoaded();
 }

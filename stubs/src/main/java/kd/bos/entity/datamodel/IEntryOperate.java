@@ -12,8 +12,6 @@ public interface IEntryOperate {
 
     void deleteEntryRows(String entryKey, int[] rows);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void deleteEntryData(String entryKey);
 
     int getEntryCurrentRowIndex(String entryKey);

@@ -66,22 +66,8 @@ public class TreeNode implements Serializable {
         children.add(child);
     }
 
-    public void addChildren(List<TreeNode> list) {
-        for (TreeNode c : list) {
-            addChild(c);
-        }
-    }
-
-    public boolean getIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
-    }
-
-    public boolean isExpend() {
-        return isOpened;
     }
 
     public void setExpend(boolean expend) {

@@ -45,10 +45,6 @@ public class EntryGrid extends Control {
         cellListeners.add(listener);
     }
 
-    public void addRowClickListener(RowClickEventListener listener) {
-        rowListeners.add(listener);
-    }
-
     /** The user clicks a hyperlink cell. */
     public void hyperLinkClick(String fieldName, int row) {
         view.getModel().setEntryCurrentRowIndex(key, row);

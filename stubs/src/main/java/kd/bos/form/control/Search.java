@@ -15,10 +15,6 @@ public class Search extends Control {
         listeners.add(listener);
     }
 
-    public String getSearchKey() {
-        return searchKey;
-    }
-
     public void setSearchKey(String searchKey) {
         this.searchKey = searchKey;
     }

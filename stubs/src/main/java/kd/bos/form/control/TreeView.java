@@ -46,10 +46,6 @@ public class TreeView extends Control {
         nodes.addAll(list);
     }
 
-    public void deleteAllNodes() {
-        nodes.clear();
-    }
-
     public void updateNode(TreeNode node) {
         ((BaseView) view).getLog().add("tree " + key + " node " + node + (node.getChildren() == null ? "" : ": " + node.getChildren()));
         for (int i = 0; i < nodes.size(); i++) {
@@ -99,10 +95,6 @@ public class TreeView extends Control {
 
     public void setMulti(boolean multi) {
         this.multi = multi;
-    }
-
-    public boolean isRootVisible() {
-        return rootVisible;
     }
 
     public void setRootVisible(boolean rootVisible) {

@@ -18,15 +18,7 @@ public class AfterDoOperationEventArgs extends EventObject {
         return operateKey;
     }
 
-    public void setOperateKey(String operateKey) {
-        this.operateKey = operateKey;
-    }
-
     public OperationResult getOperationResult() {
         return operationResult;
-    }
-
-    public void setOperationResult(OperationResult operationResult) {
-        this.operationResult = operationResult;
     }
 }

@@ -14,8 +14,4 @@ public class BeforeCreateListColumnsArgs extends EventObject {
     public java.util.List<kd.bos.list.IListColumn> getListColumns() {
         return listColumns;
     }
-
-    public void setListColumns(java.util.List<kd.bos.list.IListColumn> listColumns) {
-        this.listColumns = listColumns;
-    }
 }

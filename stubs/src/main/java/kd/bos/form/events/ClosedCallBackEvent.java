@@ -17,15 +17,7 @@ public class ClosedCallBackEvent extends EventObject {
         return actionId;
     }
 
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
-    }
-
     public Object getReturnData() {
         return returnData;
-    }
-
-    public void setReturnData(Object returnData) {
-        this.returnData = returnData;
     }
 }

@@ -24,8 +24,4 @@ public class HyperLinkClickEvent extends EventObject {
     public int getRowIndex() {
         return rowIndex;
     }
-
-    public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
-    }
 }

@@ -21,24 +21,12 @@ public class MessageBoxClosedEvent extends EventObject {
         return callBackId;
     }
 
-    public void setCallBackId(String callBackId) {
-        this.callBackId = callBackId;
-    }
-
     public MessageBoxResult getResult() {
         return result;
     }
 
-    public void setResult(MessageBoxResult result) {
-        this.result = result;
-    }
-
     public String getResultValue() {
         return resultValue;
-    }
-
-    public void setResultValue(String resultValue) {
-        this.resultValue = resultValue;
     }
 
     public String getCustomVaule() {

@@ -16,10 +16,6 @@ public class BeforeShowBillFormEvent extends EventObject {
         return parameter;
     }
 
-    public void setParameter(kd.bos.bill.BillShowParameter parameter) {
-        this.parameter = parameter;
-    }
-
     public boolean isCancel() {
         return cancel;
     }

@@ -214,10 +214,6 @@ public class BaseView implements IFormView {
         return pendingConfirm == null ? null : pendingConfirmText;
     }
 
-    public List<Object[]> getClientCalls() {
-        return clientCalls;
-    }
-
     public Object getReturnData() {
         return returnData;
     }

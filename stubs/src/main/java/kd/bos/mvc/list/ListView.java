@@ -362,8 +362,4 @@ public class ListView extends BaseView {
         extraFilters.addAll(be.getQFilters());
         refresh();
     }
-
-    public static List<TreeNode> children(TreeNode node) {
-        return node == null || node.getChildren() == null ? new ArrayList<>() : node.getChildren();
-    }
 }

@@ -17,15 +17,7 @@ public class ItemClickEvent extends EventObject {
         return itemKey;
     }
 
-    public void setItemKey(String itemKey) {
-        this.itemKey = itemKey;
-    }
-
     public String getOperationKey() {
         return operationKey;
-    }
-
-    public void setOperationKey(String operationKey) {
-        this.operationKey = operationKey;
     }
 }

@@ -17,15 +17,7 @@ public class TreeNodeEvent extends EventObject {
         return parentNodeId;
     }
 
-    public void setParentNodeId(Object parentNodeId) {
-        this.parentNodeId = parentNodeId;
-    }
-
     public Object getNodeId() {
         return nodeId;
-    }
-
-    public void setNodeId(Object nodeId) {
-        this.nodeId = nodeId;
     }
 }

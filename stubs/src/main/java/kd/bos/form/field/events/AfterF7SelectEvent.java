@@ -14,8 +14,4 @@ public class AfterF7SelectEvent extends EventObject {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getListSelectedRowCollection() {
         return listSelectedRowCollection;
     }
-
-    public void setListSelectedRowCollection(kd.bos.entity.datamodel.ListSelectedRowCollection listSelectedRowCollection) {
-        this.listSelectedRowCollection = listSelectedRowCollection;
-    }
 }

@@ -30,8 +30,4 @@ public class ComboField {
     public List<ComboItem> getItems() {
         return items;
     }
-
-    public void setItems(List<ComboItem> items) {
-        this.items = items;
-    }
 }

@@ -68,17 +68,9 @@ public class SWCDataServiceHelper {
         return Store.query(entityName, filters).size();
     }
 
-    public boolean isExists(QFilter[] filters) {
-        return count(filters) > 0;
-    }
-
     /** A new, empty row of one of the entity's entries. */
     public DynamicObject generateEmptyEntryDynamicObject(String entryKey) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityName).getEntryType(entryKey);
         return type.createInstance();
-    }
-
-    public DynamicObject generateEmptyDynamicObject() {
-        return EntityMetadataCache.getDataEntityType(entityName).createInstance();
     }
 }
