@@ -155,9 +155,11 @@ public class FormHost {
                 }
                 break;
             }
-            case "set":
-                target(a.get(1)).getModel().setValue(a.get(1), value(target(a.get(1)), a.get(1), a.get(2)), a.size() > 3 ? Integer.parseInt(a.get(3)) : -1);
+            case "set": {
+                BaseView v = target(a.get(1));
+                v.getModel().setValue(a.get(1), value(v, a.get(1), a.get(2)), a.size() > 3 ? Integer.parseInt(a.get(3)) : -1);
                 break;
+            }
             case "row":
                 this.<EntryGrid>control(a.get(1)).selectRows(Integer.parseInt(a.get(2)));
                 break;

@@ -11,13 +11,11 @@ public class FormShowParameter implements Serializable {
     private String formId;
     private String caption;
     private String pageId;
-    private String parentPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private boolean showTitle = true;
-    private boolean showClose = true;
 
     public String getFormId() {
         return formId;
@@ -41,10 +39,6 @@ public class FormShowParameter implements Serializable {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public OperationStatus getStatus() {

@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class ListSelectedRow implements Serializable {
     private final Object primaryKeyValue;
     private String name;
-    private String number;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -22,10 +21,6 @@ public class ListSelectedRow implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 
     @Override

@@ -7,8 +7,6 @@ import java.util.List;
 import kd.bos.entity.datamodel.EntryState;
 import kd.bos.form.control.events.CellClickEvent;
 import kd.bos.form.control.events.CellClickListener;
-import kd.bos.form.control.events.RowClickEvent;
-import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
@@ -16,7 +14,6 @@ public class EntryGrid extends Control {
     private final EntryState entryState = new EntryState();
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
     private final List<CellClickListener> cellListeners = new ArrayList<>();
-    private final List<RowClickEventListener> rowListeners = new ArrayList<>();
 
     public EntryState getEntryState() {
         return entryState;
@@ -31,9 +28,6 @@ public class EntryGrid extends Control {
         entryState.setSelectedRows(rows);
         if (rows.length > 0) {
             view.getModel().setEntryCurrentRowIndex(key, rows[0]);
-        }
-        for (RowClickEventListener l : new ArrayList<>(rowListeners)) {
-            l.entryRowClick(new RowClickEvent(this, rows.length > 0 ? rows[0] : -1));
         }
     }
 

@@ -69,7 +69,6 @@ public class BaseView implements IFormView {
     private final Map<String, Boolean> enable = new LinkedHashMap<>();
     private final Map<String, Boolean> mustInput = new LinkedHashMap<>();
     private final List<String> notifications = new ArrayList<>();
-    private final List<Object[]> clientCalls = new ArrayList<>();
     private final List<String> log;
     private ConfirmCallBackListener pendingConfirm;
     private String pendingConfirmText;
@@ -84,9 +83,6 @@ public class BaseView implements IFormView {
         this.parent = parent;
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
-        }
-        if (parent != null) {
-            parameter.setParentPageId(parent.getPageId());
         }
         String prefix = "[" + parameter.getFormId() + "] ";
         this.log = new ArrayList<String>() {
@@ -110,23 +106,15 @@ public class BaseView implements IFormView {
         if (p instanceof BillShowParameter) {
             view.billStatus = ((BillShowParameter) p).getBillStatus();
         }
-        view.createPlugins(type.getPlugins("plugins"));
-        view.model = new BillModel(type);
-        ((AbstractFormDataModel) view.model).attach(view.plugins, view.log);
-        for (String key : type.getSettings().getJSONObject("controls") == null ? Collections.<String>emptySet()
-            : type.getSettings().getJSONObject("controls").keySet()) {
-            Object spec = type.getSettings().getJSONObject("controls").get(key);
+        view.prepare("plugins");
+        JSONObject controls = type.getSettings().getJSONObject("controls");
+        for (String key : controls == null ? Collections.<String>emptySet() : controls.keySet()) {
+            Object spec = controls.get(key);
             if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("visible")) {
                 view.visible.put(key, ((JSONObject) spec).getBoolean("visible"));
             }
         }
-        EventObject e = new EventObject(view);
-        for (IFormPlugin plugin : view.plugins) {
-            plugin.initialize();
-        }
-        for (IFormPlugin plugin : view.plugins) {
-            plugin.registerListener(e);
-        }
+        EventObject e = view.start();
         Object pk = p instanceof BillShowParameter ? ((BillShowParameter) p).getPkId() : null;
         if (pk != null && !"0".equals(String.valueOf(pk))) {
             view.model.load(pk);
@@ -150,10 +138,35 @@ public class BaseView implements IFormView {
         p.setFormId(formId);
         MainEntityType type = EntityMetadataCache.getDataEntityType(formId);
         BaseView view = new BaseView(p, type, null);
-        view.createPlugins(type.getPlugins("plugins"));
-        view.model = new BillModel(type);
-        ((AbstractFormDataModel) view.model).attach(view.plugins, view.log);
+        view.prepare("plugins");
         return view;
+    }
+
+    /** Creates the plug-ins the metadata names under pluginKind, and the model they hear. */
+    protected void prepare(String pluginKind) {
+        for (String name : type.getPlugins(pluginKind)) {
+            try {
+                IFormPlugin plugin = (IFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException("Cannot create plug-in " + name, ex);
+            }
+        }
+        model = new BillModel(type);
+        ((AbstractFormDataModel) model).attach(plugins, log);
+    }
+
+    /** The plug-ins' initialize and registerListener; gives the event object of the lifecycle. */
+    protected EventObject start() {
+        EventObject e = new EventObject(this);
+        for (IFormPlugin plugin : plugins) {
+            plugin.initialize();
+        }
+        for (IFormPlugin plugin : plugins) {
+            plugin.registerListener(e);
+        }
+        return e;
     }
 
     protected void bind() {
@@ -163,18 +176,6 @@ public class BaseView implements IFormView {
         }
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);
-        }
-    }
-
-    protected void createPlugins(List<String> classNames) {
-        for (String name : classNames) {
-            try {
-                IFormPlugin plugin = (IFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
-                plugin.setView(this);
-                plugins.add(plugin);
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException("Cannot create plug-in " + name, ex);
-            }
         }
     }
 
@@ -328,31 +329,27 @@ public class BaseView implements IFormView {
     }
 
     public void setVisible(Boolean value, String... keys) {
-        for (String key : keys) {
-            visible.put(key.toLowerCase(), value);
-        }
-        log.add("visible " + value + ": " + String.join(", ", keys));
+        setState(visible, "visible", value, -1, keys);
     }
 
     public void setVisible(Boolean value, int row, String... keys) {
-        for (String key : keys) {
-            visible.put(key.toLowerCase() + "#" + row, value);
-        }
-        log.add("visible " + value + " in row " + row + ": " + String.join(", ", keys));
+        setState(visible, "visible", value, row, keys);
     }
 
     public void setEnable(Boolean value, String... keys) {
-        for (String key : keys) {
-            enable.put(key.toLowerCase(), value);
-        }
-        log.add("enable " + value + ": " + String.join(", ", keys));
+        setState(enable, "enable", value, -1, keys);
     }
 
     public void setEnable(Boolean value, int row, String... keys) {
+        setState(enable, "enable", value, row, keys);
+    }
+
+    /** Keeps a state of keys, of one entry row (key#row) or of the whole form (row -1). */
+    private void setState(Map<String, Boolean> states, String name, Boolean value, int row, String... keys) {
         for (String key : keys) {
-            enable.put(key.toLowerCase() + "#" + row, value);
+            states.put(key.toLowerCase() + (row < 0 ? "" : "#" + row), value);
         }
-        log.add("enable " + value + " in row " + row + ": " + String.join(", ", keys));
+        log.add(name + " " + value + (row < 0 ? "" : " in row " + row) + ": " + String.join(", ", keys));
     }
 
     public void setStatus(OperationStatus status) {
@@ -617,7 +614,7 @@ public class BaseView implements IFormView {
             String key = p.getName();
             Object v = data.get(key);
             if (isMustInput(key) && isVisible(key) && (v == null || "".equals(v.toString().trim()))) {
-                return p.getDisplayName() == null ? key : p.getDisplayName().toString();
+                return displayName(key);
             }
         }
         return null;
@@ -631,7 +628,6 @@ public class BaseView implements IFormView {
         if (serviceType == IClientViewProxy.class) {
             return (T) new IClientViewProxy() {
                 public void invokeControlMethod(String key, String methodName, Object... args) {
-                    clientCalls.add(new Object[] {key, methodName, args});
                     log.add("client " + key + "." + methodName + java.util.Arrays.toString(args));
                     if ("insertText".equals(methodName) && getControl(key) instanceof kd.bos.form.control.RichTextEditor) {
                         kd.bos.form.control.RichTextEditor editor = getControl(key);
@@ -675,7 +671,7 @@ public class BaseView implements IFormView {
     }
 
     /** The field's display name from the metadata, or its key. */
-    public String displayName(String key) {
+    private String displayName(String key) {
         DynamicProperty p = type.findProperty(key);
         return p == null || p.getDisplayName() == null ? key : p.getDisplayName().toString();
     }

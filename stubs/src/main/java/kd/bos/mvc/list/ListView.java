@@ -22,13 +22,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
-import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.CommonBaseDataFilterColumn;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
@@ -52,7 +50,6 @@ import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.base.BaseView;
-import kd.bos.mvc.bill.BillModel;
 import kd.bos.orm.query.QFilter;
 import host.TreeModelImpl;
 
@@ -81,17 +78,9 @@ public class ListView extends BaseView {
         }
         MainEntityType type = EntityMetadataCache.getDataEntityType(p.getBillFormId());
         ListView view = new ListView(p, type, parent);
-        view.createPlugins(type.getPlugins("listPlugins"));
-        view.model = new BillModel(type);
-        ((AbstractFormDataModel) view.model).attach(view.plugins, view.getLog());
+        view.prepare("listPlugins");
         view.model.createNewData();
-        EventObject e = new EventObject(view);
-        for (IFormPlugin plugin : view.plugins) {
-            plugin.initialize();
-        }
-        for (IFormPlugin plugin : view.plugins) {
-            plugin.registerListener(e);
-        }
+        EventObject e = view.start();
         for (IFormPlugin plugin : view.plugins) {
             if (plugin instanceof StandardTreeListPlugin) {
                 ((StandardTreeListPlugin) plugin).initializeTree(e);
@@ -204,9 +193,6 @@ public class ListView extends BaseView {
             ListSelectedRow r = new ListSelectedRow(row == null ? id : row.getPkValue());
             if (row != null && row.containsProperty("name")) {
                 r.setName(row.getString("name"));
-            }
-            if (row != null && row.containsProperty("number")) {
-                r.setNumber(row.getString("number"));
             }
             selected.add(r);
         }
