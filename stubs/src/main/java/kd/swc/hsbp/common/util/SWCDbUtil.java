@@ -13,58 +13,48 @@ import kd.bos.db.tx.TX;
 
 public class SWCDbUtil {
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        Connection tx = null;
+        return run(route, sql, ps -> {
+            bind(ps, params);
+            try (ResultSet rs = ps.executeQuery()) {
+                return handler.handle(rs);
+            }
+        });
+    }
+
+    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
+        return run(route, sql, ps -> {
+            for (Object[] params : paramsList) {
+                bind(ps, params);
+                ps.addBatch();
+            }
+            return ps.executeBatch();
+        });
+    }
+
+    public static int execute(DBRoute route, String sql, Object[] params) {
+        return run(route, sql, ps -> {
+            bind(ps, params);
+            return ps.executeUpdate();
+        });
+    }
+
+    /** The statement's work, on the transaction's connection of the route or else on a connection of its own. */
+    private interface Work<T> {
+        T on(PreparedStatement ps) throws Exception;
+    }
+
+    private static <T> T run(DBRoute route, String sql, Work<T> work) {
         try {
-            tx = TX.connectionInTX(route);
+            Connection tx = TX.connectionInTX(route);
             Connection c = tx != null ? tx : route.connect();
             try (PreparedStatement ps = c.prepareStatement(sql)) {
-                bind(ps, params);
-                try (ResultSet rs = ps.executeQuery()) {
-                    return handler.handle(rs);
-                }
+                return work.on(ps);
             } finally {
                 if (tx == null) {
                     c.close();
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
-    }
-
-    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        try {
-            Connection tx = TX.connectionInTX(route);
-            Connection c = tx != null ? tx : route.connect();
-            try (PreparedStatement ps = c.prepareStatement(sql)) {
-                for (Object[] params : paramsList) {
-                    bind(ps, params);
-                    ps.addBatch();
-                }
-                return ps.executeBatch();
-            } finally {
-                if (tx == null) {
-                    c.close();
-                }
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
-    }
-
-    public static int execute(DBRoute route, String sql, Object[] params) {
-        try {
-            Connection tx = TX.connectionInTX(route);
-            Connection c = tx != null ? tx : route.connect();
-            try (PreparedStatement ps = c.prepareStatement(sql)) {
-                bind(ps, params);
-                return ps.executeUpdate();
-            } finally {
-                if (tx == null) {
-                    c.close();
-                }
-            }
-        } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
     }
