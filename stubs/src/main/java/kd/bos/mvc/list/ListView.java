@@ -278,11 +278,15 @@ public class ListView extends BaseView {
             getLog().add("F7 of " + fieldName + " cancelled");
             return;
         }
-        String ref = fieldName.substring(0, fieldName.indexOf('.'));
-        ListShowParameter p = ShowFormHelper.createShowListForm(type.findProperty(ref).getRefEntity(), true);
+        ListShowParameter p = ShowFormHelper.createShowListForm(refEntity(fieldName), true);
         p.getListFilterParameter().getQFilters().addAll(e.getQfilters());
         p.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
         showForm(p);
+    }
+
+    /** The entity a filter column such as "bizapp.name" refers to. */
+    private String refEntity(String fieldName) {
+        return type.findProperty(fieldName.substring(0, fieldName.indexOf('.'))).getRefEntity();
     }
 
     /** The options of a common basedata filter column: rows of its entity, filtered as the plug-ins say. */
@@ -293,8 +297,7 @@ public class ListView extends BaseView {
         }
         List<QFilter> filters = new ArrayList<>(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
-        String ref = fieldName.substring(0, fieldName.indexOf('.'));
-        List<DynamicObject> options = Store.query(type.findProperty(ref).getRefEntity(), filters.toArray(new QFilter[0]));
+        List<DynamicObject> options = Store.query(refEntity(fieldName), filters.toArray(new QFilter[0]));
         List<String> names = new ArrayList<>();
         for (DynamicObject o : options) {
             names.add(o.getPkValue() + " " + o.getString("name"));
