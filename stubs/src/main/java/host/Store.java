@@ -5,10 +5,6 @@
  */
 package host;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,13 +136,13 @@ public class Store {
     /** A copy of the stored row, for a form to edit. */
     public static synchronized DynamicObject load(String entity, Object id) {
         DynamicObject r = find(entity, id);
-        return r == null ? null : copy(r, true);
+        return r == null ? null : copy(r);
     }
 
     /** Stores a copy of the data entity (references as ids), giving it and its rows ids. */
     public static synchronized Object save(DynamicObject obj) {
         assignIds(obj);
-        put(obj.getDataEntityType().getName(), copy(obj, true));
+        put(obj.getDataEntityType().getName(), copy(obj));
         return obj.getPkValue();
     }
 
@@ -167,11 +163,8 @@ public class Store {
         return rows(entity).removeIf(r -> sameId(r.getPkValue(), id));
     }
 
-    /** A copy of a row; with refsAsIds, references become ids again, to be read from the store when used. */
-    public static DynamicObject copy(DynamicObject src, boolean refsAsIds) {
-        if (!refsAsIds) {
-            return deepCopy(src);
-        }
+    /** A copy of a row whose references are ids again, to be read from the store when used. */
+    public static DynamicObject copy(DynamicObject src) {
         DynamicObject c = src.getDataEntityType() == null ? new DynamicObject() : new DynamicObject(src.getDataEntityType());
         for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
             Object v = e.getValue();
@@ -179,7 +172,7 @@ public class Store {
                 DynamicObjectCollection old = (DynamicObjectCollection) v;
                 DynamicObjectCollection rows = new DynamicObjectCollection(old.getDynamicObjectType(), c);
                 for (DynamicObject row : old) {
-                    rows.add(copy(row, true));
+                    rows.add(copy(row));
                 }
                 v = rows;
             } else if (v instanceof DynamicObject && src.getDataEntityType() != null) {
@@ -188,20 +181,5 @@ public class Store {
             c.getValues().put(e.getKey(), v);
         }
         return c;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T deepCopy(T value) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-                out.writeObject(value);
-            }
-            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-                return (T) in.readObject();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

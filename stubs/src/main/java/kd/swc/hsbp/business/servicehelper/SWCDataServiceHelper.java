@@ -25,7 +25,7 @@ public class SWCDataServiceHelper {
     private List<DynamicObject> rows(QFilter[] filters, String orderBys) {
         List<DynamicObject> list = new ArrayList<>();
         for (DynamicObject r : Store.query(entityName, filters)) {
-            list.add(Store.copy(r, true));
+            list.add(Store.copy(r));
         }
         if (orderBys != null && !orderBys.trim().isEmpty()) {
             String[] order = orderBys.trim().split("\\s+");
@@ -57,7 +57,7 @@ public class SWCDataServiceHelper {
 
     public DynamicObject queryOne(Object pkId) {
         DynamicObject r = Store.find(entityName, pkId);
-        return r == null ? null : Store.copy(r, true);
+        return r == null ? null : Store.copy(r);
     }
 
     public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
