@@ -172,9 +172,7 @@ public class FormHost {
                 break;
             case "click": {
                 Control c = control(a.get(1));
-                Object spec = c.getView() instanceof BaseView ? ((BaseView) c.getView()).getFormType().getSettings().getJSONObject("controls") : null;
-                String op = spec instanceof JSONObject && ((JSONObject) spec).get(a.get(1)) instanceof JSONObject
-                    ? ((JSONObject) spec).getJSONObject(a.get(1)).getString("op") : null;
+                String op = c.getView() instanceof BaseView ? boundOperation((BaseView) c.getView(), a.get(1)) : null;
                 if (op != null) {
                     c.getView().invokeOperation(op);
                 } else {
@@ -195,6 +193,10 @@ public class FormHost {
                     if (!done.isEmpty()) {
                         break;
                     }
+                }
+                String op = boundOperation(target(a.get(1)), a.get(1));
+                if (op != null) {
+                    target(a.get(1)).invokeOperation(op);
                 }
                 break;
             }
@@ -300,6 +302,13 @@ public class FormHost {
             }
         }
         return current;
+    }
+
+    /** The operation a button or toolbar item is bound to in the metadata ("op" of the control), or null. */
+    private static String boundOperation(BaseView v, String key) {
+        Object spec = v.getFormType().getSettings().getJSONObject("controls");
+        return spec instanceof JSONObject && ((JSONObject) spec).get(key) instanceof JSONObject
+            ? ((JSONObject) spec).getJSONObject(key).getString("op") : null;
     }
 
     @SuppressWarnings("unchecked")

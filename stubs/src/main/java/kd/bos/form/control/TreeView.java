@@ -43,7 +43,9 @@ public class TreeView extends Control {
     }
 
     public void addNodes(List<TreeNode> list) {
-        nodes.addAll(list);
+        for (TreeNode node : list) {
+            addNode(node);
+        }
     }
 
     public void updateNode(TreeNode node) {

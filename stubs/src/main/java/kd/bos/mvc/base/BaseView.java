@@ -265,7 +265,8 @@ public class BaseView implements IFormView {
             throw new IllegalStateException("No confirm is showing");
         }
         pendingConfirm = null;
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, l.getCallBackId(), result);
+        // the host answers OK as Yes
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, l.getCallBackId(), result == MessageBoxResult.OK ? MessageBoxResult.Yes : result);
         e.setCustomVaule(pendingConfirmValue);
         for (IFormPlugin plugin : l.getPlugin() == null ? new ArrayList<>(plugins) : Collections.singletonList(l.getPlugin())) {
             plugin.confirmCallBack(e);
@@ -493,7 +494,8 @@ public class BaseView implements IFormView {
 
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         JSONObject ops = type.getSettings().getJSONObject("ops");
-        String opType = ops != null && ops.getString(operateKey) != null ? ops.getString(operateKey) : operateKey;
+        Object spec = ops == null ? null : ops.get(operateKey);
+        String opType = spec instanceof JSONObject ? ((JSONObject) spec).getString("type") : spec != null ? spec.toString() : operateKey;
         FormOperate op = new FormOperate(operateKey, opType, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
@@ -510,6 +512,8 @@ public class BaseView implements IFormView {
         }
         if ("saveparam".equals(opType)) {
             saveParam(option, result);
+        } else if (spec instanceof JSONObject && ((JSONObject) spec).containsKey("entry")) {
+            entryOperation(opType, ((JSONObject) spec).getString("entry"));
         } else {
             run(opType, result);
         }
@@ -553,7 +557,8 @@ public class BaseView implements IFormView {
             default:
                 return;
         }
-        String missing = missingInput();
+        // only the operations that store entered data check the must-input fields
+        String missing = "save".equals(opType) || "submit".equals(opType) ? missingInput() : null;
         if (missing != null) {
             result.setSuccess(false);
             result.setMessage("请填写“" + missing + "”。");
@@ -565,6 +570,15 @@ public class BaseView implements IFormView {
         }
         result.getSuccessPkIds().add(Store.save(data));
         model.setDataChanged(false);
+    }
+
+    /** An entry operation of the metadata ({"type", "entry"}): a new row on the entry, or delete its selected rows. */
+    private void entryOperation(String opType, String entry) {
+        if ("newentry".equals(opType)) {
+            model.createNewEntryRow(entry);
+        } else if ("deleteentry".equals(opType)) {
+            model.deleteEntryRows(entry, ((EntryGrid) getControl(entry)).getSelectRows());
+        }
     }
 
     /**

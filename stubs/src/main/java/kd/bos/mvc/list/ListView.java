@@ -59,6 +59,8 @@ public class ListView extends BaseView {
     private final List<FilterColumn> schemeFilterColumns = new ArrayList<>();
     private final List<IListColumn> columns = new ArrayList<>();
     private final List<QFilter> extraFilters = new ArrayList<>();
+    /** The default value of each filter column that has one, until the user searches that column. */
+    private final Map<String, Object> defaultFilters = new LinkedHashMap<>();
     private final List<DynamicObject> rows = new ArrayList<>();
     private final List<Map<String, Object>> shown = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
@@ -100,6 +102,11 @@ public class ListView extends BaseView {
         FilterContainerInitArgs init = new FilterContainerInitArgs(view, view.commonFilterColumns, view.schemeFilterColumns);
         for (AbstractListPlugin plugin : view.listPlugins()) {
             plugin.filterContainerInit(init);
+        }
+        for (FilterColumn c : view.commonFilterColumns) {
+            if (c.getDefaultValue() != null) {
+                view.defaultFilters.put(c.getFieldName(), c.getDefaultValue());
+            }
         }
         JSONArray cols = type.getSettings().getJSONArray("columns");
         for (Object o : cols == null ? new JSONArray(java.util.Arrays.asList("number", "name")) : cols) {
@@ -211,6 +218,9 @@ public class ListView extends BaseView {
         filters.addAll(e.getQFilters());
         filters.addAll(e.getCustomQFilters());
         filters.addAll(extraFilters);
+        for (Map.Entry<String, Object> d : defaultFilters.entrySet()) {
+            filters.add(new QFilter(filterField(d.getKey()), "=", d.getValue()));
+        }
         return filters;
     }
 
@@ -263,9 +273,21 @@ public class ListView extends BaseView {
         }
         extraFilters.clear();
         for (Map<String, List<Object>> f : values.get("schemefilter")) {
-            extraFilters.add(new QFilter(String.valueOf(f.get("FieldName").get(0)), "in", f.get("Value")));
+            String name = String.valueOf(f.get("FieldName").get(0));
+            defaultFilters.remove(name);
+            extraFilters.add(new QFilter(filterField(name), "in", f.get("Value")));
         }
         refresh();
+    }
+
+    /** The field a filter column filters by: a basedata column ("bizapp.name") by the id its options carry. */
+    private String filterField(String name) {
+        for (FilterColumn c : commonFilterColumns) {
+            if (c.getFieldName().equals(name) && c instanceof CommonBaseDataFilterColumn) {
+                return name.substring(0, name.indexOf('.')) + ".id";
+            }
+        }
+        return name;
     }
 
     /** The user opens the F7 of a filter column: its list, filtered as the plug-ins say. */
@@ -311,6 +333,7 @@ public class ListView extends BaseView {
         BillShowParameter p = new BillShowParameter();
         p.setFormId(getBillFormId());
         p.setStatus(status);
+        p.setBillStatus(kd.bos.bill.BillOperationStatus.valueOf(status.name()));
         if (status != OperationStatus.ADDNEW) {
             if (selected.isEmpty()) {
                 throw new IllegalStateException("Select a row first");

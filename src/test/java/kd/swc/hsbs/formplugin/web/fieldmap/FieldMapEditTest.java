@@ -76,6 +76,8 @@ public class FieldMapEditTest extends HostTestCase {
         assertEquals("hsas_personalinfo", rows().get(2).getString("entityobject.id"));
         out = run("f7 entityobject 0");
         assertTrue(out.stream().anyMatch(l -> l.endsWith("filters [number not in [hsas_person, hsas_empposinfo, hsas_personalinfo]]")));
+        run("close", "item bar_addentry");
+        assertEquals(4, rows().size());
     }
 
     @Test
@@ -195,7 +197,7 @@ public class FieldMapEditTest extends HostTestCase {
         assertTrue(run("click btn_unmap").contains(F + "confirm OKCancel: 确认解除关联？"));
         run("confirm Cancel");
         assertEquals(2, details(0));
-        out = run("click btn_unmap", "confirm Yes");
+        out = run("click btn_unmap", "confirm OK");
         assertEquals(0, details(0));
         assertTrue(out.contains(F + "label lbl_targethead: API字段(5)"));
         assertTrue(out.contains(F + "tree pairtree node root 全部(0): [" + PERSON + " 人员(0), hsas_empposinfo|,org, 任职信息(0)]"));

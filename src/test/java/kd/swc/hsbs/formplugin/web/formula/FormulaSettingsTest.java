@@ -43,8 +43,7 @@ public class FormulaSettingsTest extends HostTestCase {
         Map<?, ?> cached = SWCAppCache.get(EnumConfigCacheUtils.REGION).get("1", Map.class);
         assertEquals("未知", cached.get("9"));
         run("open hsbs_enumconfig status=ADDNEW", "set number NEW");
-        view().getModel().createNewEntryRow("entryentity");
-        run("set enumvalue A 0", "op save");
+        run("click add", "set enumvalue A 0", "op save");
         long id = view().getModel().getDataEntity().getLong("id");
         assertTrue(SWCAppCache.get(EnumConfigCacheUtils.REGION).get(String.valueOf(id), Map.class).containsKey("A"));
     }

@@ -211,6 +211,16 @@ public class SalarySlipViewTest extends HostTestCase {
     }
 
     @Test
+    public void newGroupAndItemDeleteRecountsTheGroup() {
+        mailAndAuto(GROUPS);
+        run("open hsbs_salaryslipview 101", "op newentry");
+        assertEquals(3, groups().size());
+        run("row entryentity 0", "select subentryentity 0", "op deleteentry_detail");
+        assertEquals(java.util.Arrays.asList(13L), items(0));
+        assertEquals(1, groups().get(0).getInt("itemcount"));
+    }
+
+    @Test
     public void moveNeedsNamedUniqueGroups() {
         views("", "'salaryclassref': '2', 'entryentity': [{'groupdisplayname': 'A', 'subentryentity': [{'salaryitem': 11}]},"
             + " {'groupdisplayname': 'A'}, {}]");

@@ -23,7 +23,7 @@ public class OpTypeTest extends HostTestCase {
             + "{'id': 3, 'number': 'hsbp', 'name': 'hsas', 'dbroute': 'swc', 'visible': false},"
             + "{'id': 4, 'number': 'hrpi', 'name': 'n4', 'dbroute': 'hr', 'visible': true}],"
             + "'hsbs_opcls': [{'id': 11, 'bizapp': 2}, {'id': 12, 'bizapp': 4}],"
-            + "'hsbs_optype': [{'id': 21, 'operationcls': 11, 'bizapp': 2}]}");
+            + "'hsbs_optype': [{'id': 21, 'operationcls': 11, 'bizapp': 2}, {'id': 22, 'operationcls': 12, 'bizapp': 1}]}");
     }
 
     private static String ids(List<DynamicObject> rows) {
@@ -62,6 +62,7 @@ public class OpTypeTest extends HostTestCase {
         ListView list = (ListView) view();
         FilterColumn app = list.getCommonFilterColumns().get(0);
         assertEquals("bizapp.name (must input) default=2 options=[2:n2]", app.toString());
+        assertEquals("21", ids(list.getRows()));
         assertFalse(list.getCommonFilterColumns().get(1).isMustInput());
         assertEquals("2", ids(list.filterColumnOptions("bizapp.name")));
         run("f7 bizapp.name");
@@ -76,6 +77,9 @@ public class OpTypeTest extends HostTestCase {
         assertEquals("bizapp.name", list.getCommonFilterColumns().get(0).toString());
         assertEquals("1,2", ids(list.filterColumnOptions("bizapp.name")));
         assertEquals("11,12", ids(list.filterColumnOptions("operationcls.name")));
+        assertEquals("21,22", ids(list.getRows()));
+        run("search bizapp.name 1");
+        assertEquals("22", ids(list.getRows()));
         run("f7 bizapp.name");
         assertEquals("1,2", ids(((ListView) view()).getRows()));
         run("close", "f7 operationcls.name");

@@ -38,7 +38,7 @@ public class SalaryItemEditTest extends HostTestCase {
     @Test
     public void openFollowsStoredStatusTypeEnableAndTax() {
         data(items(true));
-        run("open hsbs_salaryitem 1 billstatus=VIEW");
+        run("list hsbs_salaryitem", "select 1", "op view");
         assertEquals(BillOperationStatus.AUDIT, view().getBillStatus());
         assertState("datalength", false, false);
         assertState("dataprecision", false, false);
