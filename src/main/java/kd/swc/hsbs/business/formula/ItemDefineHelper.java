@@ -9,12 +9,14 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.list.JoinEntity;
 import kd.bos.entity.mulentities.QuerySelectField;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.tree.TreeNode;
 
 /**
@@ -73,12 +75,12 @@ public class ItemDefineHelper {
 
     /** 字段名称：沿字段路径（经基础资料）的显示名称，以“.”连接 */
     private static String fieldName(String entity, String[] parts) {
-        MainEntityType type = EntityMetadataCache.find(entity);
+        IDataEntityType type = EntityMetadataCache.getDataEntityType(entity);
         List<String> names = new ArrayList<>();
         for (int i = 1; i < parts.length; i++) {
-            DynamicProperty p = type == null ? null : type.findProperty(parts[i]);
+            IDataEntityProperty p = type == null ? null : type.getProperties().get(parts[i]);
             names.add(p == null || p.getDisplayName() == null ? parts[i] : p.getDisplayName().toString());
-            type = p == null ? null : EntityMetadataCache.find(p.getRefEntity());
+            type = p instanceof BasedataProp ? ((BasedataProp) p).getComplexType() : null;
         }
         return String.join(".", names);
     }

@@ -107,7 +107,7 @@ public class ItemDefineFiltersPlugin extends AbstractFormPlugin {
 
 	private void returnDataToParentAndClose() throws IOException {
 		Map<String, Object> data = this.getDataFilter();
-		this.getView().returnDataToParent(SerializationUtils.toJsonString(data));
+		this.getView().returnDataToParent(data == null ? null : SerializationUtils.toJsonString(data));
 		this.getView().close();
 
 	}

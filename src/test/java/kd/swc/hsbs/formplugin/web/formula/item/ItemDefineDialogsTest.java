@@ -76,4 +76,12 @@ public class ItemDefineDialogsTest extends HostTestCase {
         run("click filters", "click btnok");
         assertEquals(filters, value("filters"));
     }
+
+    @Test
+    public void okWithNoConditionKeepsTheFilters() {
+        data(ItemDefineTest.DATA);
+        run("open hsbs_itemdefine 1", "click filters");
+        assertEquals("[[hsbs_itemdefinefilters] returns to parent: null, [hsbs_itemdefinefilters] closed]", run("click btnok").toString());
+        assertNull(value("filters"));
+    }
 }
