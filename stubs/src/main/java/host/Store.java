@@ -6,6 +6,7 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -139,8 +141,12 @@ public class Store {
         return r == null ? null : copy(r);
     }
 
-    /** Stores a copy of the data entity (references as ids), giving it and its rows ids. */
+    /** Stores a copy of the data entity (references as ids), giving it and its rows ids; a new one, its creator and create time. */
     public static synchronized Object save(DynamicObject obj) {
+        if (find(obj.getDataEntityType().getName(), obj.getPkValue()) == null && obj.containsProperty("creator")) {
+            obj.set("creator", RequestContext.get().getUserId());
+            obj.set("createtime", new Date());
+        }
         assignIds(obj);
         put(obj.getDataEntityType().getName(), copy(obj));
         return obj.getPkValue();

@@ -929,8 +929,6 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
      * 校验薪酬项目显示名称是否重复
      */
     private void verifyItemDisplayName(){
-        // 定位到分组第一行
-        this.getModel().setEntryCurrentRowIndex(ENTRYENTITY, 0);
         EntryGrid entryGrid = this.getControl(SUBENTRYENTITY);
         // 定位获取当前子分录行
         int focusRow = entryGrid.getEntryState().getFocusRow();

@@ -229,6 +229,14 @@ public class SalarySlipViewTest extends HostTestCase {
     }
 
     @Test
+    public void itemDisplayNameIsCheckedInTheEditedGroup() {
+        mailAndAuto(GROUPS);
+        assertTrue(saw(run("open hsbs_salaryslipview 101", "row entryentity 1", "row subentryentity 0", "set itemdisplayname 基本工资 0"),
+            "薪酬项目“社保扣款”的显示名称“基本工资”已存在，请重新输入。"));
+        assertEquals(1, slip().getModel().getEntryCurrentRowIndex("entryentity"));
+    }
+
+    @Test
     public void summaryTopShowAndZeroDisplayRules() {
         views("", "'issendbyauto': true, 'salaryclassref': '2', 'entryentity': [{'isautoendsummary': true, 'isautoendtopshow': true,"
             + " 'subentryentity': [{'salaryitem': 13}, {'salaryitem': 15}]}, {'isautoendsummary': true, 'isautoendtopshow': true},"

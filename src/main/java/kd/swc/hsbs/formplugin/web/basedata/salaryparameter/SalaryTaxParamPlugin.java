@@ -85,6 +85,7 @@ public class SalaryTaxParamPlugin extends SWCDataBaseEdit {
                     // When the model is dirty, the view is refreshed later by confirmCallBack on
                     // Yes instead of here.
                     if (!checkDataChange()) {
+                        changeViewStatus(OperationStatus.VIEW);
                         getView().updateView();
                     }
                     break;

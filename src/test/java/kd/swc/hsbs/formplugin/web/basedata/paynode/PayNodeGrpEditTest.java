@@ -71,8 +71,8 @@ public class PayNodeGrpEditTest extends HostTestCase {
 
     @Test
     public void otherEntityIsEditableOnlyWithDataStatusMinus5() {
-        groups("test_paynodegrp");
-        run("open test_paynodegrp 100");
+        groups("hsbs_paynodegrphis");
+        run("open hsbs_paynodegrphis 100");
         assertEquals("配置规则", link("endtimeoperate", 0));
         run("set datastatus 1", "op donothing_confirmchange");
         assertEquals("查看规则", link("endtimeoperate", 0));

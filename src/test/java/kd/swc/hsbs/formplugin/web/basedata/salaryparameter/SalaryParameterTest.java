@@ -165,6 +165,14 @@ public class SalaryParameterTest extends HostTestCase {
     }
 
     @Test
+    public void taxCancelWithoutChangesReturnsToView() {
+        configs();
+        run("tree treeview 11", "click baredit", "click barcancel");
+        assertEquals("VIEW", view().getFormShowParameter().getStatus().name());
+        assertTrue(view().isVisible("baredit"));
+    }
+
+    @Test
     public void taxPageWithoutParametersOpensInViewWithModelHidden() {
         configs();
         run("tree treeview 14");
