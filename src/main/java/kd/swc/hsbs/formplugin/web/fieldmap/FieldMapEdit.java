@@ -1698,7 +1698,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
                     FieldMapConfDrawPageUtil.getFieldTypeName(property.getPropertyType().getName()),
                     property.getName(), "source", false);
         String fieldFlexKey = unmappedFieldFlexAp.getKey();
-        boolean isMapped = isFieldMapped(fieldFlexKey, property.getName(), treeNodeInfo);
+        boolean isMapped = isFieldMapped(fieldFlexKey, property.getName(), FIELD_KEY_SOURCEFIELD, treeNodeInfo);
         cacheUnmappedFieldInfo(fieldFlexKey, sourceEntityType.getName(), property, isMapped);
 
         // A field is drawn only while unmapped and matching the search. Mapped fields appear in
@@ -1718,7 +1718,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
                 FieldMapConfDrawPageUtil.combineUnselectedUnmappedFieldAp(mappedField.getQueryFieldRelEntity(),
                     tableName, displayName, fieldType, fieldName, "target", false);
         String fieldFlexKey = unmappedFieldFlexAp.getKey();
-        boolean isMapped = isFieldMapped(fieldFlexKey, fieldName, treeNodeInfo);
+        boolean isMapped = isFieldMapped(fieldFlexKey, fieldName, FIELD_KEY_TARGETFIELD, treeNodeInfo);
         cacheUnmappedApiDataFieldInfo(fieldFlexKey, tableName, mappedField, isMapped);
         if (!isMapped && matchSearch(displayName, searchText)) {
             fieldsContainerFlexAp.getItems().add(unmappedFieldFlexAp);
@@ -1738,14 +1738,16 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
 
     /**
      * The cached flag wins once a field has an info entry. Only for a field not yet cached does it
-     * fall back to scanning the model's detail rows, matching by source field name.
+     * fall back to scanning the selected node's detail rows, matching by the given detail field.
      */
-    private boolean isFieldMapped(String fieldKey, String propertyNumber, Map<String, Object> treeNodeInfo) {
+    private boolean isFieldMapped(String fieldKey, String propertyNumber, String detailField,
+            Map<String, Object> treeNodeInfo) {
         Map<String, String> fieldInfo = (Map<String, String>)treeNodeInfo.get(fieldKey);
         if (null == fieldInfo) {
-            DynamicObjectCollection mappedFields = this.getModel().getEntryEntity(FORM_FIELD_MAP);
+            DynamicObjectCollection mappedFields =
+                    getDynamicObjByNodeId(getSelectedTreeNodeId()).getDynamicObjectCollection(FORM_FIELD_MAP);
             for (DynamicObject mappedField : mappedFields) {
-                if (StringUtils.equals(mappedField.getString(FIELD_KEY_SOURCEFIELD), propertyNumber)) {
+                if (StringUtils.equals(mappedField.getString(detailField), propertyNumber)) {
                     return true;
                 }
             }
@@ -2126,7 +2128,8 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         DynamicObject dynamicObject =
                 (DynamicObject)this.getModel().getEntryEntity("entryentity").get(Integer.parseInt(strs[1]));
         String targetName = dynamicObject.getString("entityobject");
-        swcPageCache.remove(getNodeId(targetName, strs[0]));
+        swcPageCache.remove(MAP_KEY_TARGET_OBJECT_VALUE.equals(cacheId)
+                ? getNodeId(strs[0], dynamicObject.getString(FORM_FIELD_METADATA)) : getNodeId(targetName, strs[0]));
     }
 
     /**

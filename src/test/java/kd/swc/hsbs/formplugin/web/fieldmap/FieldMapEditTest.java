@@ -40,6 +40,16 @@ public class FieldMapEditTest extends HostTestCase {
             + "{'entityobject': 'hsas_empposinfo', 'subapiobjgroup': ',org,'}]}]}").replace("\"", "\\\""));
     }
 
+    /** Bill 101, mappings whose entity and API field names differ: person|emp with birthday->birth, empposinfo|org with position->orgname. */
+    private void billOtherNames() {
+        bill();
+        data("{'hsbs_fieldmap': [{'id': 101, 'subscribeapi': 1, 'payrollact': 1, 'entryentity': ["
+            + "{'entityobject': 'hsas_person', 'subapiobjgroup': ',emp,', 'fieldmapdetail': ["
+            + "{'targetobjectfield': 'birthday', 'subscibeapifield': 'birth', 'subscibeobject': 'emp'}]},"
+            + "{'entityobject': 'hsas_empposinfo', 'subapiobjgroup': ',org,', 'fieldmapdetail': ["
+            + "{'targetobjectfield': 'position', 'subscibeapifield': 'orgname', 'subscibeobject': 'org'}]}]}]}");
+    }
+
     private DynamicObjectCollection rows() {
         return view().getModel().getEntryEntity("entryentity");
     }
@@ -160,6 +170,26 @@ public class FieldMapEditTest extends HostTestCase {
         assertTrue(run("search search_target org").contains(F + "drawn flex_targetfields: 组织 | orgname | 文本 | 预 | 组织 | orgid | 长整数 | 预 |"));
         assertTrue(run("search mapped_target x").contains(F + "drawn flex_mappedfields: "));
         assertTrue(run("tree pairtree hsas_empposinfo|,org,").contains(F + "label lbl_soucehead: 目标实体字段(3)"));
+    }
+
+    @Test
+    public void mappedFieldsOfTheClickedNodesRowStayOutOfTheUnmappedPanels() {
+        billOtherNames();
+        List<String> out = run("open hsbs_fieldmap 101", "tree pairtree hsas_person|,emp,");
+        assertTrue(out.contains(F + "label lbl_targethead: API字段(2)"));
+        out = run("tree pairtree hsas_empposinfo|,org,");
+        assertTrue(out.contains(F + "label lbl_soucehead: 目标实体字段(2)"));
+        assertTrue(out.contains(F + "label lbl_targethead: API字段(1)"));
+    }
+
+    @Test
+    public void targetChangeFreesTheOldPairsFields() {
+        billOtherNames();
+        run("open hsbs_fieldmap 101", "tree pairtree hsas_person|,emp,", "set entityobject hsas_personalinfo 0", "confirm Yes",
+            "set entityobject hsas_person 0");
+        List<String> out = run("tree pairtree hsas_person|,emp,");
+        assertTrue(out.contains(F + "label lbl_soucehead: 目标实体字段(4)"));
+        assertTrue(out.contains(F + "label lbl_targethead: API字段(3)"));
     }
 
     @Test
