@@ -194,9 +194,10 @@ public class FormHost {
                         break;
                     }
                 }
-                String op = boundOperation(target(a.get(1)), a.get(1));
+                BaseView owner = target(a.get(1));
+                String op = boundOperation(owner, a.get(1));
                 if (op != null) {
-                    target(a.get(1)).invokeOperation(op);
+                    owner.invokeOperation(op);
                 }
                 break;
             }

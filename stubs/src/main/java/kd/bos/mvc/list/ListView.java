@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.Store;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -333,7 +334,7 @@ public class ListView extends BaseView {
         BillShowParameter p = new BillShowParameter();
         p.setFormId(getBillFormId());
         p.setStatus(status);
-        p.setBillStatus(kd.bos.bill.BillOperationStatus.valueOf(status.name()));
+        p.setBillStatus(BillOperationStatus.valueOf(status.name()));
         if (status != OperationStatus.ADDNEW) {
             if (selected.isEmpty()) {
                 throw new IllegalStateException("Select a row first");
