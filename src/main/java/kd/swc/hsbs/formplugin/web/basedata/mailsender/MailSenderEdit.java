@@ -11,6 +11,7 @@ public class MailSenderEdit extends SWCDataBaseEdit {
 
     private static final String KEY_SECRETFIELD = "passwordfield";
     private static final String KEY_EMAILSECRET = "emailpassword";
+    private static final String SECRET_MASK = "●●●●●●";
 
     @Override
     public void beforeBindData(EventObject e) {
@@ -30,7 +31,7 @@ public class MailSenderEdit extends SWCDataBaseEdit {
         String secret = this.getModel().getDataEntity().getString(KEY_EMAILSECRET);
         // For any status other than "A", the field shows a fixed mask instead of the stored value.
         if (!"A".equals(status)) {
-            secret = "●●●●●●";
+            secret = SECRET_MASK;
         }
 
         this.getModel().setValue(KEY_SECRETFIELD, secret);
@@ -44,11 +45,13 @@ public class MailSenderEdit extends SWCDataBaseEdit {
         super.beforeDoOperation(args);
         FormOperate formOperate = (FormOperate)args.getSource();
 
-        // On save, the input field is copied into emailpassword, and number is set from
-        // emailaddress. As a result, number always follows the address.
+        // On save, the input field is copied into emailpassword unless it still shows the mask,
+        // and number is set from emailaddress. As a result, number always follows the address.
         if (formOperate.getOperateKey().equals("save")) {
             String pwd = this.getModel().getDataEntity().getString(KEY_SECRETFIELD);
-            this.getModel().setValue(KEY_EMAILSECRET, pwd);
+            if (!SECRET_MASK.equals(pwd)) {
+                this.getModel().setValue(KEY_EMAILSECRET, pwd);
+            }
             String email = this.getModel().getDataEntity().getString("emailaddress");
             this.getModel().setValue("number", email);
         }

@@ -241,9 +241,12 @@ public class SalaryParameterTreePlugin extends SWCDataBaseEdit implements TreeNo
                 node.setIsOpened(true);
                 DynamicObject parent=object.getDynamicObject("parent");
                 String parentId=parent.getString("id");
-                // A child whose parent is not an active level-1 row has no entry here and addChild
-                // fails.
+                // A child whose parent is not an active level-1 row has no entry here and is left
+                // out of the tree.
                 TreeNode parentNode=TREE_NODE_MAP.get(parentId);
+                if(parentNode==null){
+                    continue;
+                }
                 node.setParentid(parentId);
                 parentNode.addChild(node);
                 TREE_NODE_MAP.put(id,node);

@@ -135,6 +135,9 @@ public class SalaryPersonParamPlugin extends SWCDataBaseEdit {
         super.confirmCallBack(e);
         if(CONFIRM_CALL_SAVE.equals(e.getCallBackId())){
             if (e.getResult().equals(MessageBoxResult.Yes)){
+                // Drops the edits: the stored parameters are loaded again into new data.
+                getModel().createNewData();
+                initParameter(this.getPageCache().get("id"));
                 changePageToView();
                 getView().updateView();
             }

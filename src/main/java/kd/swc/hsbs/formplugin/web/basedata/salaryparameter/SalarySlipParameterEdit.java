@@ -42,10 +42,10 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
     private static final String PARAM_PAGEID = "PARAM_PAGEID";
     private static final String SALARY_SLIP_PARAMETER_LOCK = "salaryslipparameterlock";
     /**
-     * Static, so the flag is shared by every open instance of this form in the JVM; it is set in
-     * initParameter and cleared after the next successful save.
+     * Page cache key of this page's first-save flag; it is set in initParameter and cleared after
+     * the next successful save.
      */
-    private static boolean isFirstSave = false;
+    private static final String IS_FIRST_SAVE = "isFirstSave";
 
     @Override
     public void registerListener(EventObject e) {
@@ -93,17 +93,17 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
                 }
                 if (!Boolean.parseBoolean(isSave)) {
                     // ask for confirmation first and hold the lock until the user answers
-                    showConfirmMessage(CONFIRM_CALL_SAVE);
                     args.setCancel(true);
-                    // Any existing holder of the lock is forcibly released before a new lock is
-                    // taken, so a second user reaching this point takes the lock from the first.
-                    if (null != DLock.getLockInfo(SALARY_SLIP_PARAMETER_LOCK)) {
-                        DLock.forceUnlock(SALARY_SLIP_PARAMETER_LOCK);
-                    }
-                    // The lock is released in afterDoOperation on a successful save or in
-                    // confirmCallBack when the user declines; a failed save does not release it.
+                    // While another save holds the lock, this one stops with a tip and asks
+                    // nothing. The lock is released in afterDoOperation once the save has run or
+                    // in confirmCallBack when the user declines.
                     DLock lock = DLock.create(SALARY_SLIP_PARAMETER_LOCK);
-                    lock.lock();
+                    if (!lock.tryLock()) {
+                        getView().showTipNotification(ResManager.loadKDString(
+                                "其他用户正在保存工资条参数，请稍后再试。", SIMPLE_NAME + "_4", SYSTEM_TYPE));
+                        break;
+                    }
+                    showConfirmMessage(CONFIRM_CALL_SAVE);
                 }
                 break;
             default:
@@ -120,10 +120,10 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
                 getView().getModel().setDataChanged(false);
                 // The first save shows a plain success message; every later save is treated as a
                 // reset and warns that historical slip data is cleared.
-                if (isFirstSave) {
+                if (Boolean.parseBoolean(getPageCache().get(IS_FIRST_SAVE))) {
                     getView().showSuccessNotification(
                             ResManager.loadKDString("\u4fdd\u5b58\u6210\u529f\u3002", SIMPLE_NAME + "_2", SYSTEM_TYPE));
-                    isFirstSave = false;
+                    getPageCache().remove(IS_FIRST_SAVE);
                 } else {
                     getView().showSuccessNotification(ResManager.loadKDString(
                             "\u91cd\u7f6e\u6210\u529f\uff0c\u5386\u53f2\u5de5\u8d44\u6761\u6570\u636e\u5c06\u88ab\u5168\u90e8\u6e05\u9664\uff0c\u53ef\u524d\u5f80\u85aa\u8d44\u6838\u7b97-\u85aa\u8d44\u6838\u7b97\u53d1\u653e-\u85aa\u8d44\u6838\u7b97\u5411\u5bfc\u8fdb\u884c\u5386\u53f2\u6570\u636e\u91cd\u63a8\u3002",
@@ -136,6 +136,10 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
                 toViewPage();
                 getView().updateView();
             }
+        } else if (OPKEY_SAVE.equals(args.getOperateKey())
+                && null != DLock.getLockInfo(SALARY_SLIP_PARAMETER_LOCK)) {
+            // a confirmed save that failed releases the lock too
+            DLock.forceUnlock(SALARY_SLIP_PARAMETER_LOCK);
         }
     }
 
@@ -235,7 +239,7 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
             getView().getParentView().getPageCache().put(PARAM_PAGEID, getView().getPageId());
         } else {
             // nothing configured yet, start in edit mode
-            isFirstSave = true;
+            getPageCache().put(IS_FIRST_SAVE, "true");
             toEditPage();
             model.setValue(ENCRYPT_LEVEL_GROUP, "");
             getView().updateView(CONTENT_PANEL_AP);

@@ -121,9 +121,12 @@ public class SalaryTaxParamPlugin extends SWCDataBaseEdit {
     @Override
     public void confirmCallBack(MessageBoxClosedEvent e) {
         super.confirmCallBack(e);
-        // Yes on the discard prompt returns to view mode and redraws the view from the model.
+        // Yes on the discard prompt loads the stored parameters again into new data, returns to
+        // view mode and redraws the view from the model.
         if (CONFIRM_TAX_SAVE.equals(e.getCallBackId())
                 && e.getResult().equals(MessageBoxResult.Yes)) {
+            getModel().createNewData();
+            initParameter(getPageCache().get("id"));
             changeViewStatus(OperationStatus.VIEW);
             getView().updateView();
         }

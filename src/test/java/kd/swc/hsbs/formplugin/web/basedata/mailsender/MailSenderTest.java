@@ -35,6 +35,15 @@ public class MailSenderTest extends HostTestCase {
     }
 
     @Test
+    public void saveKeepsPasswordBehindMask() {
+        senders();
+        run("open hsbs_mailsender 2", "set name hr", "op save");
+        assertEquals("p2", Store.find("hsbs_mailsender", 2).getString("emailpassword"));
+        run("set passwordfield np", "op save");
+        assertEquals("np", Store.find("hsbs_mailsender", 2).getString("emailpassword"));
+    }
+
+    @Test
     public void saveWithEmptyAddressIsRefused() {
         senders();
         run("open hsbs_mailsender 1", "set emailaddress null");

@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import host.HostTestCase;
+import host.Store;
 import kd.bos.dlock.DLock;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
@@ -23,7 +24,7 @@ import kd.swc.hsbp.business.taxservice.TaxCalServiceHelper;
 public class SalaryParameterTest extends HostTestCase {
     private static final String LOCK = "salaryslipparameterlock";
 
-    /** Two roots (index 2, 1) with leaves, a disabled root and an unaudited leaf; 11 and 12 have parameters. */
+    /** Two roots (index 2, 1) with leaves, a disabled root with a leaf and an unaudited leaf; 11 and 12 have parameters. */
     private void configs() {
         data("{'hsbs_salaryparamcfg': ["
             + "{'id': 1, 'name': '薪资核算', 'index': 2, 'level': 1, 'status': 'C', 'enable': '1'},"
@@ -37,6 +38,7 @@ public class SalaryParameterTest extends HostTestCase {
             + "{'id': 13, 'name': '人员参数二', 'level': 2, 'isleaf': true, 'parent': 1, 'page': 'hsbs_salarypersonparam', 'status': 'C', 'enable': '1'},"
             + "{'id': 14, 'name': '算薪参数二', 'level': 2, 'isleaf': true, 'parent': 1, 'page': 'hsbs_salarytaxparam', 'status': 'C', 'enable': '1'},"
             + "{'id': 21, 'name': '工资条参数', 'level': 2, 'isleaf': true, 'parent': 2, 'page': 'hsbs_salaryslipparam', 'status': 'C', 'enable': '1'},"
+            + "{'id': 91, 'name': '停用子项', 'level': 2, 'isleaf': true, 'parent': 9, 'page': 'hsbs_salarytaxparam', 'status': 'C', 'enable': '1'},"
             + "{'id': 22, 'name': '未审核', 'level': 2, 'isleaf': true, 'parent': 2, 'page': 'hsbs_salaryslipparam', 'status': 'A', 'enable': '1'}]}");
         run("open hsbs_salaryparamtree");
     }
@@ -138,6 +140,25 @@ public class SalaryParameterTest extends HostTestCase {
     }
 
     @Test
+    public void slipSaveKeepsAnotherSavesLockAndReleasesItOnFailure() {
+        configs();
+        data("{'hsbs_salaryparamcfg': [{'id': 23, 'name': '工资条参数二', 'level': 2, 'isleaf': true, 'parent': 2,"
+            + " 'page': 'hsbs_salaryslipparam', 'status': 'C', 'enable': '1', 'paramvalue': '{\"encryptlevel\": \"1\"}'}]}");
+        run("tree treeview 21");
+        run("open hsbs_salaryparamtree", "tree treeview 23", "click barreset", "confirm Yes", "set encryptlevelgroup 2");
+        DLock.create(LOCK).lock();
+        assertTrue(has(run("click barsave"), "tip: 其他用户正在保存工资条参数"));
+        DLock.forceUnlock(LOCK);
+        run("click barsave");
+        assertTrue(has(run("confirm Yes"), "success: 重置成功"));
+
+        run("click barreset", "confirm Yes", "set encryptlevelgroup 3", "click barsave");
+        Store.delete("hsbs_salaryparamcfg", 23);
+        assertTrue(has(run("confirm Yes"), "operation save failed"));
+        assertNull(DLock.getLockInfo(LOCK));
+    }
+
+    @Test
     public void taxParametersSaveAndRefreshTaxCache() {
         configs();
         run("tree treeview 11");
@@ -162,6 +183,8 @@ public class SalaryParameterTest extends HostTestCase {
         assertTrue(has(run("click barcancel"), "检测到您有更改内容"));
         run("confirm Yes");
         assertEquals("VIEW", view().getFormShowParameter().getStatus().name());
+        assertEquals(Boolean.TRUE, value("enabletaxcal"));
+        assertFalse(view().getModel().getDataChanged());
     }
 
     @Test
@@ -210,5 +233,7 @@ public class SalaryParameterTest extends HostTestCase {
         assertTrue(has(run("click barcancel"), "检测到您有更改内容"));
         run("confirm Yes");
         assertEquals("VIEW", view().getFormShowParameter().getStatus().name());
+        assertEquals(Boolean.FALSE, view().getModel().getValue("salarisallowneweditdelete", 4));
+        assertFalse(view().getModel().getDataChanged());
     }
 }
