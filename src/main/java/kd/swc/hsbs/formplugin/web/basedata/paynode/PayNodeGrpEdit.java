@@ -125,6 +125,15 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
                     getModel().setValue(START_TIME_OPERATION, getOperationName(), entryCurrentRowIndex);
                 }
                 break;
+            case END_TIME_CHECK_BOX:
+                // As for the start time box, on the end time link.
+                int endRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
+                if (!((Boolean) changeSet[0].getNewValue())) {
+                    getModel().setValue(END_TIME_OPERATION, null, endRowIndex);
+                } else {
+                    getModel().setValue(END_TIME_OPERATION, getOperationName(), endRowIndex);
+                }
+                break;
             default:
                 break;
         }

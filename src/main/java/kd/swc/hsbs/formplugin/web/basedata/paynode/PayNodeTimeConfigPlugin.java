@@ -147,6 +147,8 @@ public class PayNodeTimeConfigPlugin extends AbstractFormPlugin {
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
+        // An edit after a save brings the unsaved-changes prompt back on close.
+        new SWCPageCache(getView()).remove("is_close");
         IDataEntityProperty property = e.getProperty();
         String name = property.getName();
         ChangeData[] changeSet = e.getChangeSet();
@@ -265,7 +267,8 @@ public class PayNodeTimeConfigPlugin extends AbstractFormPlugin {
         if (OPERATION_SAVE.equals(operateKey)) {
 
             SWCPageCache pageCache = new SWCPageCache(getView());
-            // Marks that the save finished, so the next close skips the unsaved-changes prompt.
+            // Marks that the save finished, so the next close skips the unsaved-changes prompt
+            // unless a value changes before it.
             pageCache.put("is_close", Boolean.TRUE);
         }
     }

@@ -234,13 +234,12 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
      * three fields.
      */
     private void setDataTypeCtlSate(long dataTypeId, boolean setDefaultData) {
+        // Only number and amount types make the proration summary type mandatory.
+        setSummaryType(1010L == dataTypeId || 1020L == dataTypeId);
         if (1010L == dataTypeId) {
             setDataTypeCtlNum(setDefaultData);
-            // Number and amount types also make the proration summary type mandatory.
-            setSummaryType();
         } else if (1020L == dataTypeId) {
             setDataTypeCtlAmount(setDefaultData);
-            setSummaryType();
         } else if (1030L == dataTypeId) {
             setDataTypeCtlText(setDefaultData);
         } else if (1040L == dataTypeId) {
@@ -319,9 +318,9 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
     /**
      * 明细合计类型必录
      */
-    private void setSummaryType() {
+    private void setSummaryType(boolean mustInput) {
         ComboEdit summaryType = this.getView().getControl("proratesummarytype");
-        summaryType.setMustInput(true);
+        summaryType.setMustInput(mustInput);
     }
 
     /**

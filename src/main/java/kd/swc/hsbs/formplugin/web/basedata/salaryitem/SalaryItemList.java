@@ -127,7 +127,11 @@ public class SalaryItemList extends SWCDataBaseList {
         DynamicObject[] dyobjs = serviceHelper.query("id, struinstag.struinscategoryl2.name, struinstag.struinscategory.name", new QFilter[]{qFilter});
         for (DynamicObject dyobj : dyobjs) {
             // Value format is secondary category name, underscore, category name, e.g. "A_B";
-            // items without a tag give "null_null".
+            // items without a tag are left out and keep the default value.
+            if (dyobj.getString("struinstag.struinscategoryl2.name") == null
+                    && dyobj.getString("struinstag.struinscategory.name") == null) {
+                continue;
+            }
             salartItemStruInsCategoryRel.put(dyobj.getLong("id"), String.format("%s_%s",
                     dyobj.getString("struinstag.struinscategoryl2.name"),
                     dyobj.getString("struinstag.struinscategory.name")));

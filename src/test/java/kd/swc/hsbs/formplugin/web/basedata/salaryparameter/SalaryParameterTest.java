@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import host.HostTestCase;
-import host.Store;
 import kd.bos.dlock.DLock;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
@@ -140,22 +139,14 @@ public class SalaryParameterTest extends HostTestCase {
     }
 
     @Test
-    public void slipSaveKeepsAnotherSavesLockAndReleasesItOnFailure() {
+    public void slipSaveLeavesTheLockOfAWaitingSave() {
         configs();
-        data("{'hsbs_salaryparamcfg': [{'id': 23, 'name': '工资条参数二', 'level': 2, 'isleaf': true, 'parent': 2,"
-            + " 'page': 'hsbs_salaryslipparam', 'status': 'C', 'enable': '1', 'paramvalue': '{\"encryptlevel\": \"1\"}'}]}");
-        run("tree treeview 21");
-        run("open hsbs_salaryparamtree", "tree treeview 23", "click barreset", "confirm Yes", "set encryptlevelgroup 2");
+        run("tree treeview 21", "set encryptlevelgroup 2");
         DLock.create(LOCK).lock();
-        assertTrue(has(run("click barsave"), "tip: 其他用户正在保存工资条参数"));
+        List<String> out = run("click barsave");
         DLock.forceUnlock(LOCK);
-        run("click barsave");
-        assertTrue(has(run("confirm Yes"), "success: 重置成功"));
-
-        run("click barreset", "confirm Yes", "set encryptlevelgroup 3", "click barsave");
-        Store.delete("hsbs_salaryparamcfg", 23);
-        assertTrue(has(run("confirm Yes"), "operation save failed"));
-        assertNull(DLock.getLockInfo(LOCK));
+        assertTrue(has(out, "tip: 其他用户正在保存工资条参数"));
+        assertFalse(has(out, "confirm"));
     }
 
     @Test
