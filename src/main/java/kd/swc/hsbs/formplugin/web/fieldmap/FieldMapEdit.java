@@ -2127,7 +2127,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         entryOperate.deleteEntryData(FORM_FIELD_MAP);
         DynamicObject dynamicObject =
                 (DynamicObject)this.getModel().getEntryEntity("entryentity").get(Integer.parseInt(strs[1]));
-        String targetName = dynamicObject.getString("entityobject");
+        String targetName = dynamicObject.getString("entityobject.number");
         swcPageCache.remove(MAP_KEY_TARGET_OBJECT_VALUE.equals(cacheId)
                 ? getNodeId(strs[0], dynamicObject.getString(FORM_FIELD_METADATA)) : getNodeId(targetName, strs[0]));
     }

@@ -219,7 +219,7 @@ public class FieldMapConfDrawPageUtil {
 
         doCombine(targetTableName, apiDataEntity.getQueryFieldName(),
                 getFieldTypeName(apiDataEntity.getType()),
-                targetIsExtend, fieldName, mappedTargetFlex);
+                targetIsExtend, core2, mappedTargetFlex);
 
         mappedFlex.getItems().add(mappedTargetFlex);
 

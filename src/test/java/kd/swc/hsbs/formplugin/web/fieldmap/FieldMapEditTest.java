@@ -175,6 +175,13 @@ public class FieldMapEditTest extends HostTestCase {
     }
 
     @Test
+    public void mappedRowKeysItsApiSideApartFromItsEntitySide() {
+        bill();
+        run("open hsbs_fieldmap 100", "tree pairtree " + PERSON);
+        assertEquals("姓名", view().getControl("lbl_fnname").getMetadata().get("text"));
+    }
+
+    @Test
     public void mappedFieldsOfTheClickedNodesRowStayOutOfTheUnmappedPanels() {
         billOtherNames();
         List<String> out = run("open hsbs_fieldmap 101", "tree pairtree hsas_person|,emp,");
