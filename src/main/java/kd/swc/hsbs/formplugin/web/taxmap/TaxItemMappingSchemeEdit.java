@@ -200,7 +200,7 @@ public class TaxItemMappingSchemeEdit extends SWCDataBaseEdit {
         List<QFilter> qFilters = new ArrayList<>(1);
         if (SWCObjectUtils.isEmpty(countryId)) {
             this.getView().showTipNotification(
-                ResManager.loadKDString("请先选择国家地区后在进行操作！", "TaxItemMappingSchemeEdit_2", "swc-hsbs-formpugin"));
+                ResManager.loadKDString("请先选择国家地区后在进行操作！", "TaxItemMappingSchemeEdit_2", "swc-hsbs-formplugin"));
             return null;
         }
         // 排除已添加的个税项目

@@ -27,8 +27,7 @@ public class LineStruct {
     }
 
     public void addFieldName(String fieldName) {
-        // The list is created lazily on the first add; toString before any add passes a null list
-        // to Joiner.
+        // The list is created lazily on the first add; toString before any add joins an empty list.
         fieldNameList = Optional.ofNullable(fieldNameList).orElseGet(() -> Lists.newArrayList());
         fieldNameList.add(fieldName);
     }
@@ -39,7 +38,7 @@ public class LineStruct {
 
     @Override
     public String toString() {
-        return appName + ":" + entityName + ":" + Joiner.on(",").join(fieldNameList);
+        return appName + ":" + entityName + ":" + Joiner.on(",").join(Optional.ofNullable(fieldNameList).orElseGet(() -> Lists.newArrayList()));
     }
 
     public String getEntityName() {

@@ -175,7 +175,7 @@ public class ItemDefineEdit extends SWCDataBaseEdit {
                 // query is reverted, guarded by ISCANCEL, and no row is deleted.
                 if (validitorFieldIsReferenced()) {
                     this.getView().showTipNotification(
-                            ResManager.loadKDString("存在已经被计算公式引用的数据，无法变更", "ItemDefineEdit_12", "swc-hsbs-formpugin", new Object[0]));
+                            ResManager.loadKDString("存在已经被计算公式引用的数据，无法变更", "ItemDefineEdit_12", "swc-hsbs-formplugin", new Object[0]));
                     SWCPageCache pageCache = new SWCPageCache(getView());
                     pageCache.put(ISCANCEL, Boolean.TRUE);
                     this.getModel().setValue("query", pageCache.get(OLDQUERYID, String.class));

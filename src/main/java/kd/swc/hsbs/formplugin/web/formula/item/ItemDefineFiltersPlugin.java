@@ -202,7 +202,7 @@ public class ItemDefineFiltersPlugin extends AbstractFormPlugin {
 				// For fields under a join alias, the caption text before the first '.' is replaced
 				// by the join's display name, e.g. "x.Code" becomes "<display name>.Code". This
 				// happens even for fields that are then excluded.
-				if (fieldName.startsWith(entry.getKey())) {
+				if (fieldName.startsWith(entry.getKey() + ".")) {
 					String fieldCaption = (String) map.get("fieldCaption");
 					int index = fieldCaption.indexOf('.');
 					String result = fieldCaption.substring(index);

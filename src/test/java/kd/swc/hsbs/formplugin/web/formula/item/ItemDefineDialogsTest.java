@@ -78,6 +78,14 @@ public class ItemDefineDialogsTest extends HostTestCase {
     }
 
     @Test
+    public void aFieldOnlyStartingWithAJoinAliasKeepsItsCaption() {
+        data("{'bos_entityobject': [{'id': 4, 'number': 'hsas_personinfoquery'}], 'hsbs_itemdefine': [{'id': 4, 'number': 'P1', 'query': 4}]}");
+        run("open hsbs_itemdefine 4", "click filters");
+        FilterGrid grid = view().getControl("filtergridap");
+        assertEquals("人员信息.证件号码", grid.getFilterColumns().get(0).get("fieldCaption"));
+    }
+
+    @Test
     public void okWithNoConditionKeepsTheFilters() {
         data(ItemDefineTest.DATA);
         run("open hsbs_itemdefine 1", "click filters");
