@@ -115,23 +115,16 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
                 batchCreateNewEntry(addNewPayNode);
                 break;
             case START_TIME_CHECK_BOX:
+            case END_TIME_CHECK_BOX:
                 Boolean newValue = (Boolean) changeSet[0].getNewValue();
                 int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
+                String operationKey = START_TIME_CHECK_BOX.equals(fieldKey) ? START_TIME_OPERATION : END_TIME_OPERATION;
                 // Unticking clears the link text so that no configuration link is shown for this
                 // row.
                 if (!newValue) {
-                    getModel().setValue(START_TIME_OPERATION, null, entryCurrentRowIndex);
+                    getModel().setValue(operationKey, null, entryCurrentRowIndex);
                 } else {
-                    getModel().setValue(START_TIME_OPERATION, getOperationName(), entryCurrentRowIndex);
-                }
-                break;
-            case END_TIME_CHECK_BOX:
-                // As for the start time box, on the end time link.
-                int endRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
-                if (!((Boolean) changeSet[0].getNewValue())) {
-                    getModel().setValue(END_TIME_OPERATION, null, endRowIndex);
-                } else {
-                    getModel().setValue(END_TIME_OPERATION, getOperationName(), endRowIndex);
+                    getModel().setValue(operationKey, getOperationName(), entryCurrentRowIndex);
                 }
                 break;
             default:

@@ -128,13 +128,12 @@ public class SalaryItemList extends SWCDataBaseList {
         for (DynamicObject dyobj : dyobjs) {
             // Value format is secondary category name, underscore, category name, e.g. "A_B";
             // items without a tag are left out and keep the default value.
-            if (dyobj.getString("struinstag.struinscategoryl2.name") == null
-                    && dyobj.getString("struinstag.struinscategory.name") == null) {
+            String categoryL2Name = dyobj.getString("struinstag.struinscategoryl2.name");
+            String categoryName = dyobj.getString("struinstag.struinscategory.name");
+            if (categoryL2Name == null && categoryName == null) {
                 continue;
             }
-            salartItemStruInsCategoryRel.put(dyobj.getLong("id"), String.format("%s_%s",
-                    dyobj.getString("struinstag.struinscategoryl2.name"),
-                    dyobj.getString("struinstag.struinscategory.name")));
+            salartItemStruInsCategoryRel.put(dyobj.getLong("id"), String.format("%s_%s", categoryL2Name, categoryName));
         }
     }
 

@@ -129,16 +129,13 @@ public class SalarySlipParameterEdit extends SWCDataBaseEdit {
                             "\u91cd\u7f6e\u6210\u529f\uff0c\u5386\u53f2\u5de5\u8d44\u6761\u6570\u636e\u5c06\u88ab\u5168\u90e8\u6e05\u9664\uff0c\u53ef\u524d\u5f80\u85aa\u8d44\u6838\u7b97-\u85aa\u8d44\u6838\u7b97\u53d1\u653e-\u85aa\u8d44\u6838\u7b97\u5411\u5bfc\u8fdb\u884c\u5386\u53f2\u6570\u636e\u91cd\u63a8\u3002",
                             SIMPLE_NAME + "_3", SYSTEM_TYPE));
                 }
-                if (null != DLock.getLockInfo(SALARY_SLIP_PARAMETER_LOCK)) {
-                    DLock.forceUnlock(SALARY_SLIP_PARAMETER_LOCK);
-                }
             } else if (OPKEY_CANCEL.equals(args.getOperateKey()) && !checkDataChange()) {
                 toViewPage();
                 getView().updateView();
             }
-        } else if (OPKEY_SAVE.equals(args.getOperateKey())
-                && null != DLock.getLockInfo(SALARY_SLIP_PARAMETER_LOCK)) {
-            // a confirmed save that failed releases the lock too
+        }
+        // a confirmed save that ran, whether it succeeded or failed, releases the lock
+        if (OPKEY_SAVE.equals(args.getOperateKey()) && null != DLock.getLockInfo(SALARY_SLIP_PARAMETER_LOCK)) {
             DLock.forceUnlock(SALARY_SLIP_PARAMETER_LOCK);
         }
     }
