@@ -707,7 +707,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         }
 
         DynamicObjectCollection objects =
-                ((DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex)).getDynamicObjectCollection(FORM_FIELD_MAP);
+                this.getModel().getEntryEntity("entryentity").get(rowIndex).getDynamicObjectCollection(FORM_FIELD_MAP);
 
         if (CollectionUtils.isEmpty(objects)) {
             updateTreeView();
@@ -741,7 +741,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         }
 
         DynamicObjectCollection objects =
-                ((DynamicObject)this.getModel().getEntryEntity("entryentity").get(rowIndex)).getDynamicObjectCollection(FORM_FIELD_MAP);
+                this.getModel().getEntryEntity("entryentity").get(rowIndex).getDynamicObjectCollection(FORM_FIELD_MAP);
 
         if (CollectionUtils.isEmpty(objects)) {
             updateTreeView();
@@ -913,7 +913,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         for (int selectRow : selectRows) {
             DynamicObjectCollection objects =
-                    ((DynamicObject)entryEntity.get(selectRow)).getDynamicObjectCollection(FORM_FIELD_MAP);
+                    entryEntity.get(selectRow).getDynamicObjectCollection(FORM_FIELD_MAP);
             if (!CollectionUtils.isEmpty(objects)) {
                 this.getView()
                         .showConfirm(
@@ -2126,7 +2126,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
         entryOperate.setEntryCurrentRowIndex("entryentity", Integer.parseInt(strs[1]));
         entryOperate.deleteEntryData(FORM_FIELD_MAP);
         DynamicObject dynamicObject =
-                (DynamicObject)this.getModel().getEntryEntity("entryentity").get(Integer.parseInt(strs[1]));
+                this.getModel().getEntryEntity("entryentity").get(Integer.parseInt(strs[1]));
         String targetName = dynamicObject.getString("entityobject.number");
         swcPageCache.remove(MAP_KEY_TARGET_OBJECT_VALUE.equals(cacheId)
                 ? getNodeId(strs[0], dynamicObject.getString(FORM_FIELD_METADATA)) : getNodeId(targetName, strs[0]));

@@ -507,7 +507,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         //判断是否是金额
         boolean flag = false;
         // 获取库表当前的数据集合
-        DynamicObjectCollection subEntryEntityList = (DynamicObjectCollection)model.getEntryEntity(SUBENTRYENTITY);
+        DynamicObjectCollection subEntryEntityList = model.getEntryEntity(SUBENTRYENTITY);
         SubEntryGrid subEntryGrid = this.getControl(SUBENTRYENTITY);
         // 获取选中的行
         int[] selectedRows = subEntryGrid.getEntryState().getSelectedRows();
@@ -515,7 +515,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         // Only the selected rows are copied, so nothing is moved when no rows are selected. The
         // flag records whether any moved item is not of the amount type.
         for (int index : selectedRows) {// 遍历获取迁移对象的集合
-            DynamicObject subEntryObj = (DynamicObject)subEntryEntityList.get(index);
+            DynamicObject subEntryObj = subEntryEntityList.get(index);
             fromObjectColl.add(subEntryEntityList.get(index));
             //分组的数据是否是金额
             long dataTypeId = subEntryObj.getLong("salaryitem.datatype.id");
@@ -534,7 +534,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         
         // 将薪资项目添加到目标对象
         model.setEntryCurrentRowIndex(ENTRYENTITY, toParentSeq);
-        DynamicObjectCollection toSubEntryEntityColl = (DynamicObjectCollection)this.getModel().getEntryEntity(SUBENTRYENTITY);
+        DynamicObjectCollection toSubEntryEntityColl = this.getModel().getEntryEntity(SUBENTRYENTITY);
         // New rows are appended after the target's existing items. With 4 items already present
         // and 2 moved, the rows land at indexes 4 and 5.
         int entryIndex = toSubEntryEntityColl.size();
@@ -759,7 +759,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
      * 将字符串字段EMAILCONTENT的内容回填到富文本控件
      */
     private void setEmailContent() {
-        String emailContent = (String)this.getModel().getDataEntity().getString(EMAILCONTENT);
+        String emailContent = this.getModel().getDataEntity().getString(EMAILCONTENT);
         // A blank stored body leaves the editor as it is, rather than clearing it.
         if (StringUtils.isNotBlank(emailContent)) {
             RichTextEditor richTextEditor = this.getView().getControl(RICHTEXTEDITORAP);
@@ -854,7 +854,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         String[] textValueArr = labelKey.split("email");
         labelKey = textValueArr[1];
         // 调用富文本控件的插入文本方法
-        IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         // The text is inserted on the client side at the editor cursor, not appended to the model.
         clientViewProxy.invokeControlMethod(RICHTEXTEDITORAP, "insertText",
             new Object[] {'{' + this.getLabelValue(labelKey) + '}'});
@@ -1720,7 +1720,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
      * 自助端置顶展示数量只能为三条
      */
     private void topShowCountChecker(){
-        DynamicObjectCollection entryEntity = (DynamicObjectCollection)this.getModel().getEntryEntity(ENTRYENTITY);
+        DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRYENTITY);
         int count = 0;
         // Top-show is counted only on rows that have both summary and top-show on. When a fourth
         // such row is found, the current row's top-show is reset.

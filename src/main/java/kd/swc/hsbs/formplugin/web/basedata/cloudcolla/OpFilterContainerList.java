@@ -46,7 +46,7 @@ public class OpFilterContainerList extends AbstractListPlugin {
             comboItems.clear();
             ComboItem comboItem = new ComboItem();
             comboItem.setCaption(new LocaleString(bizAppDyobj.getString("name")));
-            comboItem.setValue((String) bizAppDyobj.getString("id"));
+            comboItem.setValue(bizAppDyobj.getString("id"));
             comboItems.add(comboItem);
             bizAppColumn.setComboItems(comboItems);
             bizAppColumn.setDefaultValue(bizAppDyobj.getString("id"));

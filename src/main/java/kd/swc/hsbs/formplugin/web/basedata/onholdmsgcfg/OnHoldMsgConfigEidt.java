@@ -100,12 +100,12 @@ public class OnHoldMsgConfigEidt extends SWCDataBaseEdit implements BeforeF7Sele
 	 */
 	private void initEditData(){
 		// With no template linked, the content and scene fields are left as loaded.
-		DynamicObject templateObj = (DynamicObject)getModel().getDataEntity().getDynamicObject(KEY_MSGTEMPLATE);
+		DynamicObject templateObj = getModel().getDataEntity().getDynamicObject(KEY_MSGTEMPLATE);
 		if(templateObj == null){
 			return;
 		}
-		String msgtemplate = (String)templateObj.getString("msgtemplate");
-		String msgscene = (String)templateObj.getString("msgscene");
+		String msgtemplate = templateObj.getString("msgtemplate");
+		String msgscene = templateObj.getString("msgscene");
 		// Only non-empty template values overwrite the fields.
 		if(SWCStringUtils.isNotEmpty(msgtemplate)) {
 			getModel().setValue(KEY_MSGTEMPLATECONTENT, msgtemplate);
@@ -156,7 +156,7 @@ public class OnHoldMsgConfigEidt extends SWCDataBaseEdit implements BeforeF7Sele
 			case KEY_MSGTEMPLATE:
 				// Template choices are limited to hsas_onholdbill templates, and to the current
 				// scene when one is set.
-				String msgscene = (String)getModel().getDataEntity().getString(KEY_MSGSCENE);
+				String msgscene = getModel().getDataEntity().getString(KEY_MSGSCENE);
 				ListShowParameter showParameter = (ListShowParameter)args.getFormShowParameter();
 				List<QFilter> qFilters = showParameter.getListFilterParameter().getQFilters();
 				if(SWCStringUtils.isNotEmpty(msgscene)) {
@@ -243,8 +243,8 @@ public class OnHoldMsgConfigEidt extends SWCDataBaseEdit implements BeforeF7Sele
 	 */
 	private void setMsgTemplateNull(){
 		DynamicObject msgConfig = getModel().getDataEntity();
-		String displayScene = (String)msgConfig.getString(KEY_MSGSCENE);//界面关联的消息场景
-		String templateScene = (String)msgConfig.getString(KEY_MSGTEMPLATE+"."+KEY_MSGSCENE);//消息模板内绑定的消息场景
+		String displayScene = msgConfig.getString(KEY_MSGSCENE);//界面关联的消息场景
+		String templateScene = msgConfig.getString(KEY_MSGTEMPLATE+"."+KEY_MSGSCENE);//消息模板内绑定的消息场景
 		// The template and content are cleared only when the template's scene differs from the
 		// shown scene. If both are empty, they count as equal.
 		if(!SWCStringUtils.equals(templateScene, displayScene)){

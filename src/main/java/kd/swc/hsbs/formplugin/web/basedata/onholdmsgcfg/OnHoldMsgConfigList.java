@@ -69,13 +69,13 @@ public class OnHoldMsgConfigList extends SWCDataBaseList {
     private void setSceceneFilterValue(FilterContainerSearchClickArgs args) {
         // Without scheme filters there is nothing to rewrite.
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getFilterValues();
-        List<Map<String, List<Object>>> schemeFilters = (List<Map<String, List<Object>>>)filterValues.get("schemefilter");
+        List<Map<String, List<Object>>> schemeFilters = filterValues.get("schemefilter");
         if (schemeFilters == null) {
             return;
         }
         for (int i = schemeFilters.size() - 1; i >= 0; i--) {
             Map<String, List<Object>> schemeFilter = schemeFilters.get(i);
-            List<Object> fieldNames = (List<Object>)schemeFilter.get("FieldName");
+            List<Object> fieldNames = schemeFilter.get("FieldName");
             // Any scheme filter on msgscene is redirected to msgtemplate.msgscene, and its string
             // values get '&' turned back into ','. This expects FieldName to hold at least one
             // entry.
@@ -85,7 +85,7 @@ public class OnHoldMsgConfigList extends SWCDataBaseList {
                 //修改查询字段
                 schemeFilter.put("FieldName", newFieldNames);
                 //修改查询条件
-                List<Object> values = (List<Object>)schemeFilter.get("Value");
+                List<Object> values = schemeFilter.get("Value");
                 for (int j = 0; j < values.size(); j++) {
                     Object value = values.get(j);
                     if ((value instanceof String)) {

@@ -194,7 +194,7 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
                 } else {
                     // 获取旧值
                     ISWCAppCache payNodeScm = SWCAppCache.get(APP_CACHE);
-                    byte[] payNodeScmEntryBytes = (byte[]) payNodeScm.get("oldValue", byte[].class);
+                    byte[] payNodeScmEntryBytes = payNodeScm.get("oldValue", byte[].class);
                     // deserialize returns null when nothing was cached, and that null is then set
                     // as the field value.
                     DynamicObjectCollection payNodeScmEntries = (DynamicObjectCollection) deserialize(payNodeScmEntryBytes);
@@ -406,7 +406,7 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
         // Keys are row positions before any deletion; getDelRowIndex and deleteEntryRows rely on
         // these positions, so rows must not be removed before the indexes are read.
         for (int index = 0; index < beforeDelEntryEntities.size(); index++) {
-            DynamicObject entryPayNode = ((DynamicObject) beforeDelEntryEntities.get(index)).getDynamicObject(PAY_NODE);
+            DynamicObject entryPayNode = beforeDelEntryEntities.get(index).getDynamicObject(PAY_NODE);
             Long entryPayNodeID = (Long) entryPayNode.getPkValue();
             // 如果这个发薪节点被删除了
             if (!mulPayNodeMap.containsKey(entryPayNodeID)) {

@@ -278,7 +278,7 @@ public class PayNodeTimeConfigPlugin extends AbstractFormPlugin {
         super.beforeClosed(e);
         final SWCPageCache pageCache = new SWCPageCache(getView());
         // The flag is read once and removed, so only one close skips the prompt.
-        Boolean isContinueClose = (Boolean) pageCache.get("is_close", Boolean.class);
+        Boolean isContinueClose = pageCache.get("is_close", Boolean.class);
         if (null != isContinueClose && isContinueClose) {
             pageCache.remove("is_close");
         } else {

@@ -71,7 +71,7 @@ public class SalaryParameterTreePlugin extends SWCDataBaseEdit implements TreeNo
         // The clicked target is parked in the cache because a pending confirm may delay opening it
         // until confirmCallBack runs.
         this.getPageCache().put("waitFormId",waitFormId);
-        this.getPageCache().put("waitNodeId",(String)treeNode.getId());
+        this.getPageCache().put("waitNodeId",treeNode.getId());
         // When the open child form has unsaved changes, a confirm is shown and the switch waits
         // for the answer; otherwise the target opens at once.
         if(!checkDataChange(CONFIRM_CALL_SAVE)){

@@ -477,7 +477,7 @@ public class ItemDefineEdit extends SWCDataBaseEdit {
             Map<String, Object> rsMap = helper.queryRepeatFieldAlias(newFieldAlias, id);
 
             /** 与其他项目中的字段别名重复 **/
-            DynamicObject[] otherItemObjs = (DynamicObject[]) (DynamicObject[]) rsMap
+            DynamicObject[] otherItemObjs = (DynamicObject[]) rsMap
                 .get("otherItemObjs");
             if (!SWCObjectUtils.isEmpty(otherItemObjs)) {
                 for (DynamicObject otherItemObj : otherItemObjs) {
@@ -491,7 +491,7 @@ public class ItemDefineEdit extends SWCDataBaseEdit {
 
             /** 与公式核算函数名称重复 **/
             DynamicObject[] funcDefineObjs =
-                (DynamicObject[]) (DynamicObject[]) rsMap.get("funcDefineObjs");
+                (DynamicObject[]) rsMap.get("funcDefineObjs");
             if (!SWCObjectUtils.isEmpty(funcDefineObjs)) {
                 this.getView()
                     .showErrorNotification(String.format(ResManager.loadKDString("%s: 字段别名[%s]与公式核算函数名称重复!", "ItemDefineEdit_10", "swc-hsbs-formplugin", new Object[0]),
@@ -501,7 +501,7 @@ public class ItemDefineEdit extends SWCDataBaseEdit {
 
             /** 与薪酬项目名称重复 **/
             DynamicObject[] salaryItemObjs =
-                (DynamicObject[]) (DynamicObject[]) rsMap.get("salaryItemObjs");
+                (DynamicObject[]) rsMap.get("salaryItemObjs");
             if (!SWCObjectUtils.isEmpty(salaryItemObjs)) {
                 this.getView()
                     .showErrorNotification(String.format(ResManager.loadKDString("%s: 字段别名[%s]与薪酬项目名称重复!", "ItemDefineEdit_11", "swc-hsbs-formplugin", new Object[0]),

@@ -104,7 +104,7 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin implements Tre
     }
 
     private void fillTreeNodes(String strJson) {
-        TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+        TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
         // 填充树控件
         TreeView tree = this.getView().getControl("tv_fields");
         tree.addNode(rootNode);

@@ -134,7 +134,7 @@ public class ItemDefineFiltersPlugin extends AbstractFormPlugin {
 
 	private void setDataFilter(String dataStr) {
 		//过滤条件 SDK对象
-		FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(
+		FilterCondition filterCondition = SerializationUtils.fromJsonString(
 				dataStr, FilterCondition.class);
 
 		FilterGrid filterGrid = this.getControl("filterGridap");

@@ -163,10 +163,10 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
      */
     private void deleteEntry() {
         // 获取选中的行数据
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         int[] selectRows = proxy.getEntryState("entryentity").getSelectedRows();
 
-        IDataModel model = (IDataModel)this.getView().getService(IDataModel.class);
+        IDataModel model = this.getView().getService(IDataModel.class);
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         Map<String, List<String>> funcCacheMap = FormulaCacheUtils.getItemOrFuncCacheMap();
         List<String> formulaIdList = null;
@@ -174,7 +174,7 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
         // Collects, per selected row, the formula ids cached against its uniquecode; rows without
         // cached references are left out of errorMap.
         for (int num : selectRows) {
-            DynamicObject tempObj = (DynamicObject)entryEntity.get(num);
+            DynamicObject tempObj = entryEntity.get(num);
             formulaIdList = funcCacheMap.get(tempObj.getString("uniquecode"));
             if (formulaIdList != null) {
                 errorMap.put(tempObj.getString("uniquecode"), formulaIdList);
@@ -204,7 +204,7 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
         List<Integer> deleteList = new ArrayList<>();
         // 错误信息获取，从公式缓存中获取，如果有的话就不删除并且信息为错误信息
         for (int num : selectRows) {
-            DynamicObject tempObj = (DynamicObject)entryEntity.get(num);
+            DynamicObject tempObj = entryEntity.get(num);
             formulaIdList = errorMap.get(tempObj.getString("uniquecode"));
             if (formulaIdList != null) {
                 errorMsg = ResManager.loadKDString("%s：被%s引用", "ItemDefinePlugin_2", SWC_HSBS_FORMPLUGIN);
@@ -433,7 +433,7 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
 
     private void validateDeleteEntry(final BeforeDoOperationEventArgs args) {
         // 获取选中的行数据
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         int[] selectRows = proxy.getEntryState("entryentity").getSelectedRows();
 
         // Without a selection no confirm box is shown, yet the operation is still not cancelled

@@ -56,7 +56,7 @@ public class ItemSrcfieldPlugin extends AbstractFormPlugin {
                 return;
             }
             // Only the first selected row is returned, even when several are selected.
-            DynamicObject obj = (DynamicObject)entryEntity.get(selectedRows[0]);
+            DynamicObject obj = entryEntity.get(selectedRows[0]);
             returnData.put("clickStatus", "ok");
             returnData.put("fieldInfo", obj);
             this.getView().returnDataToParent(returnData);
