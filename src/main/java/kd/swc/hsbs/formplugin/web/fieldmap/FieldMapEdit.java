@@ -730,10 +730,8 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
      */
     private void showChangedMeteDataGroupConfirm(PropertyChangedArgs e) {
         int rowIndex = e.getChangeSet()[0].getRowIndex();
-        Object oldObject = e.getChangeSet()[0].getOldValue();
-        String oldValue = (String)oldObject;
-        Object newObject = e.getChangeSet()[0].getNewValue();
-        String newValue = (String)newObject;
+        String oldValue = (String)e.getChangeSet()[0].getOldValue();
+        String newValue = (String)e.getChangeSet()[0].getNewValue();
 
         if (oldValue == null || StringUtils.contains(newValue, oldValue)) {
             updateTreeView();
@@ -771,8 +769,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
      * dropped and the API entity combo items are refreshed.
      */
     private void showChangedMetaDataConfirm(PropertyChangedArgs e) {
-        Object oldObject = e.getChangeSet()[0].getOldValue();
-        DynamicObject oldDynamicObject = (DynamicObject)oldObject;
+        DynamicObject oldDynamicObject = (DynamicObject)e.getChangeSet()[0].getOldValue();
         cacheValue(MAP_KEY_OLD_VALUE, oldDynamicObject);
         boolean hasEntry = false;
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -1868,8 +1865,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
 
     private Map<String, String> getUnmappedFieldInfo(String fieldFlexKey, SWCPageCache pageCache) {
         Map<String, Object> tableInfo = getSelectedNodeInfo(pageCache);
-        Map<String, String> fieldInfo = (Map<String, String>)tableInfo.get(fieldFlexKey);
-        return fieldInfo;
+        return (Map<String, String>)tableInfo.get(fieldFlexKey);
     }
 
     private Map<String, Object> getSelectedNodeInfo() {

@@ -75,7 +75,6 @@ public class SalaryFileEmpGroupSyncPlugin extends AbstractFormPlugin {
      *	查询人员分组与薪资档案不一致的记录
      */
     private List<Map<Long, Long>> queryCorrectSalaryFileEmproupRel() {
-        List<Map<Long, Long>> datas = new ArrayList<>(10);
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT");
         sql.append(" A.FID FID, B.FEMPGROUPID EMPGROUPID");
@@ -84,7 +83,7 @@ public class SalaryFileEmpGroupSyncPlugin extends AbstractFormPlugin {
         // since a NULL comparison is never true; only files with a differing group come back.
         sql.append(" LEFT JOIN T_HSAS_ORGNEMPGROUP B ON B.FSALARYFILEID = A.FID");
         sql.append(" WHERE B.FEMPGROUPID <> A.FEMPGROUPID");
-        datas = SWCDbUtil.query(new DBRoute("swc"), sql.toString(), null,
+        List<Map<Long, Long>> datas = SWCDbUtil.query(new DBRoute("swc"), sql.toString(), null,
             new ResultSetHandler<List<Map<Long, Long>>>() {
                 @Override
                 public List<Map<Long, Long>> handle(ResultSet rs) throws Exception {

@@ -75,7 +75,7 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
             }catch (Exception e){
                 // 如果捕获异常就调用 markRollback 标记需要回滚事务
                 txHandle.markRollback();
-                isSuccess = Boolean.FALSE;
+                isSuccess = false;
                 //对该异常进行处理或继续抛到框架处理
                 // 框架组件 kd.bos.db.tx.TXHandle
                 throw new KDException(e, BosErrorCode.sQL, String.format("Error:%s", e.getMessage()));
@@ -97,14 +97,13 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
     private List<Map<String, Object>> querySWCTaxUnits(){
         List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>(16);
 
-        Map<String, Map<String, Object>>  swcDatas = new HashMap<String, Map<String, Object>>(16);
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT");
         sql.append(" FID, FNUMBER, FCREATORID, FCREATETIME, FMODIFIERID, FMODIFYTIME, FENABLE, FSTATUS, FDISABLERID");
         sql.append(" , FDISABLEDATE, FINDEX, FISSYSPRESET, FMASTERID, FCREATEORGID, FORGID, FUSEORGID");
         sql.append(" , FCTRLSTRATEGY, FTAXUNITLOCATIONID, FNAME, FSIMPLENAME, FDESCRIPTION, FTAXPAYERNUM");
         sql.append(" FROM T_HSBS_TAXUNIT");
-        swcDatas = SWCDbUtil.query(new DBRoute("swc"), sql.toString(), null, new ResultSetHandler<Map<String, Map<String, Object>>>() {
+        Map<String, Map<String, Object>> swcDatas = SWCDbUtil.query(new DBRoute("swc"), sql.toString(), null, new ResultSetHandler<Map<String, Map<String, Object>>>() {
             @Override
             public Map<String, Map<String, Object>> handle(ResultSet rs) throws Exception {
                 Map<String, Map<String, Object>>  swcDatas = new HashMap<String, Map<String, Object>>(16);
@@ -123,7 +122,6 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
         // The IN list needs at least one placeholder, so the existence check only runs when there
         // is data.
         if(!swcDatas.isEmpty()){
-            Set<String> hbssTaxUnitPkIds = new HashSet<String>(18);
             StringBuilder hbssSql = new StringBuilder();
             // One placeholder per source row: with 3 units the SQL becomes "IN (?, ?, ?)"; every
             // unit goes into a single statement.
@@ -133,7 +131,7 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
                 hbssSql.append(", ?");
             }
             hbssSql.append(')');
-            hbssTaxUnitPkIds = SWCDbUtil.query(new DBRoute("hr"), hbssSql.toString(), swcDatas.keySet().toArray(), new ResultSetHandler<Set<String>>() {
+            Set<String> hbssTaxUnitPkIds = SWCDbUtil.query(new DBRoute("hr"), hbssSql.toString(), swcDatas.keySet().toArray(), new ResultSetHandler<Set<String>>() {
                 @Override
                 public Set<String> handle(ResultSet rs) throws Exception {
                     Set<String> hbssTaxUnitLPkIds = new HashSet<String>(16);
@@ -160,12 +158,11 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
      */
     private List<Map<String, Object>> querySWCTaxUnitsL(){
         List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>(16);
-        Map<String, List<Map<String, Object>>> swcDatas = new HashMap<String, List<Map<String, Object>>>(16);
         StringBuilder swcSql = new StringBuilder();
         swcSql.append("SELECT");
         swcSql.append(" FPKID, FID, FLOCALEID, FNAME, FSIMPLENAME, FDESCRIPTION, FTAXPAYERNUM");
         swcSql.append(" FROM T_HSBS_TAXUNIT_L");
-        swcDatas = SWCDbUtil.query(new DBRoute("swc"), swcSql.toString(), null, new ResultSetHandler<Map<String, List<Map<String, Object>>>>() {
+        Map<String, List<Map<String, Object>>> swcDatas = SWCDbUtil.query(new DBRoute("swc"), swcSql.toString(), null, new ResultSetHandler<Map<String, List<Map<String, Object>>>>() {
             @Override
             public Map<String, List<Map<String, Object>>> handle(ResultSet rs) throws Exception {
                 Map<String, List<Map<String, Object>>> swcDatas = new HashMap<String, List<Map<String, Object>>>(16);
@@ -190,7 +187,6 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
             }
         });
         if(!swcDatas.isEmpty()){
-            Set<String> hbssTaxUnitLPkIds = new HashSet<String>(18);
             StringBuilder hbssSql = new StringBuilder();
             hbssSql.append("SELECT FID FROM T_HBSS_TAXUNIT_L WHERE FID IN (?");
             // Placeholder count equals the number of distinct FIDs, matching swcDatas.keySet()
@@ -200,7 +196,7 @@ public class SyncTaxUnitPlugin extends AbstractFormPlugin{
                 hbssSql.append(", ?");
             }
             hbssSql.append(" )");
-            hbssTaxUnitLPkIds = SWCDbUtil.query(new DBRoute("hr"), hbssSql.toString(),  swcDatas.keySet().toArray(), new ResultSetHandler<Set<String>>() {
+            Set<String> hbssTaxUnitLPkIds = SWCDbUtil.query(new DBRoute("hr"), hbssSql.toString(),  swcDatas.keySet().toArray(), new ResultSetHandler<Set<String>>() {
                 @Override
                 public Set<String> handle(ResultSet rs) throws Exception {
                     Set<String> hbssTaxUnitLPkIds = new HashSet<String>(16);

@@ -1472,10 +1472,9 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         // groups.
         List<Long> billIds = getSubEntrySalaryItemIds();
         // 添加过滤
-        QFilter filter = null;
         // The country filter always comes first, and the not-in filter is then added to it when
         // any items exist.
-        filter = AreaHelper.addCountryFilter(countryId);
+        QFilter filter = AreaHelper.addCountryFilter(countryId);
         if (!CollectionUtils.isEmpty(billIds)) {
             QFilter qFilter = new QFilter("id", "not in", billIds);
             filter.and(qFilter);

@@ -16,7 +16,6 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.metadata.entity.commonfield.ComboField;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.bill.BillModel;
 import kd.swc.hsbp.business.area.AreaHelper;
@@ -165,8 +164,7 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
         }
 
         if (propertyName.equals("taxtag")) {
-            Object newValue = e.getChangeSet()[0].getNewValue();
-            String value = (String)newValue;
+            String value = (String) e.getChangeSet()[0].getNewValue();
             // Both branches set "0"; only editability depends on whether taxtag equals "2".
             if (checkTaxTagValue(value)) {
                 //税务同步为2时，是否实发项置为0且不可编辑
@@ -261,10 +259,6 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
     private void setFieldDataTypeTaxCalStatus(Boolean isVisible) {
         this.getView().setVisible(isVisible, new String[]{"taxtag", "calblock"});
         if (isVisible) {
-            // This ComboField is configured but never used afterwards.
-            ComboField comboField = new ComboField();
-            comboField.setKey("taxtag");
-            comboField.setId("taxtag");
             ComboEdit taxTag = this.getView().getControl("taxtag");
             ComboEdit calBlock = this.getView().getControl("calblock");
             taxTag.setMustInput(true);

@@ -53,9 +53,8 @@ public class StruInsTagEdit extends SWCDataBaseEdit {
 	@Override
 	public void afterImportData(ImportDataEventArgs e) {
 		super.afterImportData(e);
-		e.getSourceData();
 		// Imported records get the same ancestor derivation as on save.
-		BillModel billModel = (kd.bos.mvc.bill.BillModel)e.getSource();
+		BillModel billModel = (BillModel)e.getSource();
 		DynamicObject stuTagCatObj = (DynamicObject)billModel.getDataEntity().get("struinscategory");
 		if (stuTagCatObj == null || stuTagCatObj.getString("parent.id") == null){
 			return;

@@ -159,13 +159,12 @@ public class ItemDefineFiltersPlugin extends AbstractFormPlugin {
 		// 清除所有维度的过滤条件
 		filterRows.clear();
 
-		List<Map<String, Object>> filterColumns = new ArrayList<>(10);
 		EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
 		// queryNum must name a query entity, because the cast assumes its metadata is a
 		// QueryEntityType.
 		QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType(queryNum);
 		// 获取所有可用的过滤字段
-		filterColumns = entityTypeUtil.getFilterColumns(queryEntityType);
+		List<Map<String, Object>> filterColumns = entityTypeUtil.getFilterColumns(queryEntityType);
 		// 获取关联辅助字段
 		List<JoinEntity> childEntities = queryEntityType.getJoinEntitys();
 		// 关联实体别名与显示名称的映射，用于排除关联实体的number、name字段并修正字段标题

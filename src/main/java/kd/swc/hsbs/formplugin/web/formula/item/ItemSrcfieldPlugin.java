@@ -10,7 +10,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -44,7 +43,6 @@ public class ItemSrcfieldPlugin extends AbstractFormPlugin {
         super.click(evt);
         Control ctlSource = (Control)evt.getSource();
         Map<String, Object> returnData = new HashMap<>();
-        this.getModel();
 
         if ("btnok".equalsIgnoreCase(ctlSource.getKey())) {
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
@@ -71,8 +69,7 @@ public class ItemSrcfieldPlugin extends AbstractFormPlugin {
         // empty list leaves the entry unfilled.
         List<Map<String, String>> list = (List<Map<String, String>>)this.getView().getFormShowParameter().getCustomParam("srcfieldslist");
         if (!ObjectUtils.isEmpty(list)) {
-            IDataModel dataModel = this.getModel();
-            AbstractFormDataModel model = (AbstractFormDataModel)dataModel;
+            AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
             // Batch insert is wrapped in beginInit and endInit so filling the list fires no field
             // change events.
             model.beginInit();
