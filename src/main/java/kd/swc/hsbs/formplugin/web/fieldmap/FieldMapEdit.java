@@ -1727,10 +1727,10 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
      * "id" property.
      */
     private boolean isFieldShouldShow(IDataEntityProperty property) {
-        LocaleString chineseName = property.getDisplayName();
+        LocaleString displayName = property.getDisplayName();
         String dbName = property.getAlias();
         String name = property.getName();
-        return !StringUtils.isEmpty(dbName) && (null != chineseName || "id".equals(name));
+        return !StringUtils.isEmpty(dbName) && (null != displayName || "id".equals(name));
     }
 
     /**

@@ -190,10 +190,10 @@ public class FieldMapConfDrawPageUtil {
 
         String fieldName = sourceProperty.getName();
         // 来源字段
-        String core = SOURCE + fieldName;
+        String sourceCore = SOURCE + fieldName;
 
         // 组装来源字段
-        String sourceKey = FIELDFLEXMAPPEDSUB_PREFIX + core;
+        String sourceKey = FIELDFLEXMAPPEDSUB_PREFIX + sourceCore;
         // The border style is SOLID_1PX plus the colour, e.g. "1px_solid_#CCCCCC".
         FlexPanelAp mappedSourceFlex = createMappedFieldAp(sourceKey, SOLID_1PX + borderColor);
 
@@ -213,13 +213,13 @@ public class FieldMapConfDrawPageUtil {
         mappedFlex.getItems().add(cableFlexAp);
 
         // 目标字段 设置组装来源信息
-        String core2 = TARGET + apiDataEntity.getQueryField();
-        String targetKey = FIELDFLEXMAPPEDSUB_PREFIX + core2;
+        String targetCore = TARGET + apiDataEntity.getQueryField();
+        String targetKey = FIELDFLEXMAPPEDSUB_PREFIX + targetCore;
         FlexPanelAp mappedTargetFlex = createMappedFieldAp(targetKey, SOLID_1PX + borderColor);
 
         doCombine(targetTableName, apiDataEntity.getQueryFieldName(),
                 getFieldTypeName(apiDataEntity.getType()),
-                targetIsExtend, core2, mappedTargetFlex);
+                targetIsExtend, targetCore, mappedTargetFlex);
 
         mappedFlex.getItems().add(mappedTargetFlex);
 

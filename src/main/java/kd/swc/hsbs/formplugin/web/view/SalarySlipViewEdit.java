@@ -448,19 +448,19 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
                     // confirmation.
                     model.beginInit();
                     // 设置回缓存值
-                    String index = this.getPageCache().get(SALARYCLASSREF_CONFIRM);
-                    this.getModel().setValue(SALARYCLASSREF, index);
+                    String oldClassRef = this.getPageCache().get(SALARYCLASSREF_CONFIRM);
+                    this.getModel().setValue(SALARYCLASSREF, oldClassRef);
                     model.endInit();
                     this.getView().updateView(SALARYCLASSREF);
                 }
                 break;
             // 修改国家地区回调
             case CALLBACK_COUNTRY:
-                AbstractFormDataModel modelQuery = (AbstractFormDataModel)this.getModel();
+                AbstractFormDataModel formModel = (AbstractFormDataModel)this.getModel();
                 String[] entryEntityKeys = new String[]{"subentryentity","entryentity"};
                 // Both entry keys are passed so that the country-change handling covers the groups
                 // and their items together.
-                AreaHelper.confirmAfterModifyCountry(e,modelQuery,this.getView(),null,entryEntityKeys);
+                AreaHelper.confirmAfterModifyCountry(e,formModel,this.getView(),null,entryEntityKeys);
                 break;
             default:
                 break;
@@ -505,15 +505,15 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         Map<String, Object> returnData = (Map<String, Object>)closedCallBackEvent.getReturnData();
         IDataModel model = this.getModel();
         //判断是否是金额
-        boolean flag = false;
+        boolean hasNonAmountItem = false;
         // 获取库表当前的数据集合
         DynamicObjectCollection subEntryEntityList = model.getEntryEntity(SUBENTRYENTITY);
         SubEntryGrid subEntryGrid = this.getControl(SUBENTRYENTITY);
         // 获取选中的行
         int[] selectedRows = subEntryGrid.getEntryState().getSelectedRows();
         DynamicObjectCollection fromObjectColl = new DynamicObjectCollection();
-        // Only the selected rows are copied, so nothing is moved when no rows are selected. The
-        // flag records whether any moved item is not of the amount type.
+        // Only the selected rows are copied, so nothing is moved when no rows are selected.
+        // hasNonAmountItem records whether any moved item is not of the amount type.
         for (int index : selectedRows) {// 遍历获取迁移对象的集合
             DynamicObject subEntryObj = subEntryEntityList.get(index);
             fromObjectColl.add(subEntryEntityList.get(index));
@@ -521,7 +521,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
             long dataTypeId = subEntryObj.getLong("salaryitem.datatype.id");
             // Any single non-amount item is enough to block summary on the target group below.
             if(dataTypeId != AMOUNT_ID){
-                flag = true;
+                hasNonAmountItem = true;
             }
         }
 
@@ -544,7 +544,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         boolean summaryFlag = toParentObjct.getBoolean(ISAUTOENDSUMMARY);
         // Summary on the target group is switched off only when it was on and a non-amount item is
         // arriving, so an amount-only move never changes it.
-        if(summaryFlag && flag){
+        if(summaryFlag && hasNonAmountItem){
             this.getView().showErrorNotification(ResManager.loadKDString("分组下包含数据类型不为金额的薪酬项目，无法进行汇总", "SalarySlipViewEdit_26", "swc-hsbs-formplugin"));
             model.setValue(ISAUTOENDSUMMARY, false, toParentSeq);
         }
@@ -879,7 +879,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
      * @return
      */
     private boolean isShowSalaryClassRefConfirm(PropertyChangedArgs e) {
-        boolean flag = false;
+        boolean isShowConfirm = false;
         // 显示分组分录
         DynamicObjectCollection entityEntity = this.getModel().getEntryEntity(ENTRYENTITY);
         // A confirmation is needed only when groups already exist, because switching the grouping
@@ -888,16 +888,16 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
             ChangeData[] changeDataArr = e.getChangeSet();
             // The old grouping value is saved to the page cache before the dialog opens. If the
             // user cancels, confirmCallBack restores it from there.
-            String oldDyObj = changeDataArr[0].getOldValue().toString();
-            this.getPageCache().put(SALARYCLASSREF_CONFIRM, oldDyObj);
+            String oldClassRef = changeDataArr[0].getOldValue().toString();
+            this.getPageCache().put(SALARYCLASSREF_CONFIRM, oldClassRef);
             String msg = ResManager.loadKDString("切换分组依据后，将清空现有设置，确定继续？", "SalarySlipViewEdit_27", "swc-hsbs-formplugin");
             this.getView().showConfirm(msg, MessageBoxOptions.OKCancel,
                 new ConfirmCallBackListener(SALARYCLASSREF_CONFIRM));
             // Returning true tells propertyChanged to leave the rebuild to confirmCallBack after
             // the user answers.
-            flag = true;
+            isShowConfirm = true;
         }
-        return flag;
+        return isShowConfirm;
     }
 
     /**
@@ -1283,12 +1283,12 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
     private boolean setSendWayMustInput(BeforeDoOperationEventArgs args) {
         boolean isSendByAutoVal = this.getModel().getDataEntity().getBoolean(ISSENDBYAUTO);
         boolean isSendByMailVal = this.getModel().getDataEntity().getBoolean(ISSENDBYMAIL);
-        boolean flag = !isSendByAutoVal && !isSendByMailVal;
-        if(flag) {
+        boolean isMustInput = !isSendByAutoVal && !isSendByMailVal;
+        if(isMustInput) {
             args.setCancel(true);
             this.getView().showErrorNotification(ResManager.loadKDString("请至少选择一项发布方式。", "SalarySlipViewEdit_9", "swc-hsbs-formplugin"));
         }
-        return flag;
+        return isMustInput;
     }
 
     /**

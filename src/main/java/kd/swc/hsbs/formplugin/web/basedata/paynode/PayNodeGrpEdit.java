@@ -72,8 +72,8 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
      * 绑定数据后事件
      */
     @Override
-    public void afterBindData(EventObject paramObject) {
-        super.afterBindData(paramObject);
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
         // When there are no rows, the grid is hidden and only the no-data hint is shown.
         if (entryEntity.isEmpty()) {
@@ -350,12 +350,12 @@ public class PayNodeGrpEdit extends HisBaseDataSummaryEdit implements HyperLinkC
         entry.addField(PAY_NODE, new Object[0]);
         entry.addField(START_TIME_OPERATION, new Object[0]);
         entry.addField(END_TIME_OPERATION, new Object[0]);
-        String fieldName = ResManager.loadKDString("配置规则", "PayNodeGrpEdit_4", "swc-hsbs-formplugin", new Object[0]);
+        String operationName = ResManager.loadKDString("配置规则", "PayNodeGrpEdit_4", "swc-hsbs-formplugin", new Object[0]);
         // 设置分录数据
         for (Long anAddNewPayNode : addNewPayNode) {
             // Values follow the addField order: pay node, start-time link left empty, end-time
             // link label.
-            entry.addRow(anAddNewPayNode, null, fieldName);
+            entry.addRow(anAddNewPayNode, null, operationName);
         }
         // 批量新增分录
         model.batchCreateNewEntryRow("entryentity", entry);

@@ -369,37 +369,37 @@ public class PayNodeTimeConfigPlugin extends AbstractFormPlugin {
     /**
      * 区分启用和不启用的时候的输入是否必填、是否置灰等行为
      */
-    private void setEnable(Boolean param) {
+    private void setEnable(Boolean enable) {
 
         IDataModel model = getModel();
         String radio = (String) model.getValue(RADIO_GROUP);
         if (SWCStringUtils.equals(radio, WORK_CALENDAR)) {
             setFieldMustInput(false, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
             setFieldMustInput(true, WORK_CAL_DAY);
-            this.getView().setEnable(param, WORK_CAL_DAY);
+            this.getView().setEnable(enable, WORK_CAL_DAY);
 
         } else if (SWCStringUtils.equals(radio, CAL_PERIOD)) {
             setFieldMustInput(true, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
             setFieldMustInput(false, WORK_CAL_DAY);
-            this.getView().setEnable(param, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
+            this.getView().setEnable(enable, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
         } else {
             // Turning auto create on with no mode chosen falls back to calculation period. This
             // setValue also fires the mode handler.
             model.setValue(RADIO_GROUP, CAL_PERIOD);
             setFieldMustInput(true, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
             setFieldMustInput(false, WORK_CAL_DAY);
-            this.getView().setEnable(param, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
+            this.getView().setEnable(enable, CAL_PERIOD_FIELD, CAL_PERIOD_WAY, CAL_PERIOD_DAYS);
         }
 
         // The handling choice is unlocked only when auto create is on and the non-working-day
         // option is ticked.
-        if (model.getDataEntity().getBoolean(HOLIDAY) && param) {
+        if (model.getDataEntity().getBoolean(HOLIDAY) && enable) {
             this.getView().setEnable(Boolean.TRUE, HOLIDAY_WAY);
         } else {
             this.getView().setEnable(Boolean.FALSE, HOLIDAY_WAY);
         }
-        // Uses the boxed param directly; a null argument is not handled here.
-        this.getView().setEnable(param, RADIO_GROUP, HOLIDAY, SPECIFIC_TIME, INTE_TIME_ZONE);
+        // Uses the boxed argument directly; a null argument is not handled here.
+        this.getView().setEnable(enable, RADIO_GROUP, HOLIDAY, SPECIFIC_TIME, INTE_TIME_ZONE);
     }
 
     /**
@@ -432,10 +432,10 @@ public class PayNodeTimeConfigPlugin extends AbstractFormPlugin {
         if (holidayEnable) {
             returnData.setHolidayWay(dataEntity.getString(HOLIDAY_WAY));
         }
-        Object inteTimeZone = dataEntity.get(SPECIFIC_TIME);
+        Object specificTime = dataEntity.get(SPECIFIC_TIME);
         // A null or negative time falls back to 86399 (23:59:59). The cast assumes the field holds
         // an Integer.
-        if (inteTimeZone != null && (Integer) inteTimeZone >= 0) {
+        if (specificTime != null && (Integer) specificTime >= 0) {
             returnData.setSpecificTime(dataEntity.getInt(SPECIFIC_TIME));
         } else {
             returnData.setSpecificTime(DEFAULT_SPECIFIC_TIME);

@@ -127,15 +127,15 @@ public class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7SelectL
 	 */
 	private void setCountryFiledVisible() {
 		String areatype = this.getModel().getDataEntity().getString(AREATYPE_KEY);
-		FieldEdit fixedItem =getControl(COUNTRY_KEY);
+		FieldEdit countryItem =getControl(COUNTRY_KEY);
 		if (SWCStringUtils.equals(areatype, AREATYPE_ASSIGN)) {
 			this.getView().setVisible(Boolean.TRUE, COUNTRY_KEY);
-			fixedItem.setMustInput(true);
+			countryItem.setMustInput(true);
 		} else {
 			this.getView().setVisible(Boolean.FALSE, COUNTRY_KEY);
 			// A hidden country is also cleared, so no value remains for a non-specific area.
 			this.getModel().setValue(COUNTRY_KEY,null);
-			fixedItem.setMustInput(false);
+			countryItem.setMustInput(false);
 		}
 	}
 	/**

@@ -308,9 +308,9 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
                     continue;
                 } else {
                     StringBuilder fieldValues = new StringBuilder(fieldName[1]);
-                    for (int cunt = 2; cunt < fieldName.length; cunt++) {
+                    for (int j = 2; j < fieldName.length; j++) {
                         fieldValues.append('.');
-                        fieldValues.append(fieldName[cunt]);
+                        fieldValues.append(fieldName[j]);
                     }
                     fieldAlias = String.valueOf(fieldValues);
                 }
@@ -382,12 +382,12 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
         // Resolves a display name inside a base data or entry property; a two-part value walks one
         // more base data level and joins both names with a dot. Returns "" when nothing matches.
         String displayName = "";
-        MainEntityType bdType2 = null;
+        MainEntityType basedataType = null;
         DataEntityPropertyCollection properties = null;
         if (dtProp instanceof BasedataProp) {
-            BasedataProp bdProp2 = (BasedataProp)dtProp;
-            bdType2 = (MainEntityType)bdProp2.getComplexType();
-            properties = bdType2.getProperties();
+            BasedataProp basedataProp = (BasedataProp)dtProp;
+            basedataType = (MainEntityType)basedataProp.getComplexType();
+            properties = basedataType.getProperties();
         } else if (dtProp instanceof EntryProp) {
             EntryProp entryProp = (EntryProp)dtProp;
             IDataEntityType entryEntitytype = (IDataEntityType)entryProp.getItemType();
@@ -400,13 +400,13 @@ public class ItemDefinePlugin extends AbstractBasePlugIn {
                 // 基础资料
                 if (fieldValueArray.length > 1 && baseProp instanceof BasedataProp && baseProp.getName().equals(baseDataProp)) {
                     String baseDataPropVal = fieldValueArray[1];
-                    BasedataProp bdProp2 = (BasedataProp)baseProp;
-                    bdType2 = (MainEntityType)bdProp2.getComplexType();
-                    properties = bdType2.getProperties();
+                    BasedataProp basedataProp = (BasedataProp)baseProp;
+                    basedataType = (MainEntityType)basedataProp.getComplexType();
+                    properties = basedataType.getProperties();
                     for (IDataEntityProperty endBaseProp : properties) {
                         if (endBaseProp.getName().equals(baseDataPropVal)) {
                             // 第一部分名称
-                            displayName = bdProp2.getDisplayName() == null ? bdProp2.getAlias() : bdProp2.getDisplayName().toString();
+                            displayName = basedataProp.getDisplayName() == null ? basedataProp.getAlias() : basedataProp.getDisplayName().toString();
 
                             // 第二部分名称
                             String propDisplayName = endBaseProp.getDisplayName() == null ? endBaseProp.getAlias() : endBaseProp.getDisplayName().toString();
