@@ -887,7 +887,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
      * A payroll activity must be chosen before target objects can be added.
      */
     private void addObjectValidatePayrollact() {
-        if (null == this.getModel().getValue("payrollact")) {
+        if (null == this.getModel().getValue(PAY_ROLL_ACT)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择“发薪活动”", "FileMapManagerEdit_13", PROJECT_RESOURCE, new Object[0]));
         } else {
             showTargetObjectList();
@@ -2179,7 +2179,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
                 .showConfirm(
                     ResManager.loadKDString("确认解除关联？", "FileMapManagerEdit_5", PROJECT_RESOURCE,
                         new Object[0]),
-                    MessageBoxOptions.OKCancel, new ConfirmCallBackListener("unmap", this));
+                    MessageBoxOptions.OKCancel, new ConfirmCallBackListener(UNMAP, this));
 
     }
 
@@ -2264,7 +2264,7 @@ public class FieldMapEdit extends SWCCoreBaseBillEdit
     @Override
     public void cellClick(CellClickEvent cellClickEvent) {
         String fieldKey = cellClickEvent.getFieldKey();
-        if (StringUtils.equals(fieldKey,"subapiobjgroup")){
+        if (StringUtils.equals(fieldKey,FORM_FIELD_METADATA)){
             if (! hasMetadataInfo()){
                 String errMsg = ResManager.loadKDString("请先选择订阅消息API结构！", "FileMapManagerEdit_12", PROJECT_RESOURCE,
                         new Object[0]);

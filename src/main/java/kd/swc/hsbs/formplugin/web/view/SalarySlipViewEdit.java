@@ -457,7 +457,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
             // 修改国家地区回调
             case CALLBACK_COUNTRY:
                 AbstractFormDataModel formModel = (AbstractFormDataModel)this.getModel();
-                String[] entryEntityKeys = new String[]{"subentryentity","entryentity"};
+                String[] entryEntityKeys = new String[]{SUBENTRYENTITY,ENTRYENTITY};
                 // Both entry keys are passed so that the country-change handling covers the groups
                 // and their items together.
                 AreaHelper.confirmAfterModifyCountry(e,formModel,this.getView(),null,entryEntityKeys);
@@ -641,11 +641,11 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
         DynamicObjectCollection subEntityEntity = entryObj.getDynamicObjectCollection(SUBENTRYENTITY);
         boolean summaryFlag = entryObj.getBoolean(ISAUTOENDSUMMARY);
         if (summaryFlag) {
-            // Summary requires every item in the group to be of amount type 1020, the same value
-            // as AMOUNT_ID. The first item that is not rolls the checkbox back and stops.
+            // Summary requires every item in the group to be of the amount type AMOUNT_ID (1020).
+            // The first item that is not rolls the checkbox back and stops.
             for (DynamicObject object : subEntityEntity) {
                 Long datatype = object.getLong("salaryitem.datatype.id");
-                if(!datatype.equals(1020L)){
+                if(!datatype.equals(AMOUNT_ID)){
                     this.getView().showErrorNotification(ResManager.loadKDString("分组下包含数据类型不为金额的薪酬项目，无法进行汇总", "SalarySlipViewEdit_26", "swc-hsbs-formplugin"));
                     this.getModel().setValue(ISAUTOENDSUMMARY, 0, index);
                     return;
@@ -677,7 +677,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
             Long type = subEntryObj.getLong("salaryitem.datatype.id");
             // Only data types 1010, 1020 and 1040 may keep the zero-display flag, per the message
             // below. Any other type resets the flag to off.
-            if (!type.equals(1010L) && !type.equals(1020L)
+            if (!type.equals(1010L) && !type.equals(AMOUNT_ID)
                 && !type.equals(1040L)) {
                 this.getModel().setValue(ISZERODISPLAY, 0, subIndex);
                 this.getView().showErrorNotification(ResManager.loadKDString("薪酬项目的数据类型不为金额/数值/整数，无法设置“数据为0时显示”", "SalarySlipViewEdit_28", "swc-hsbs-formplugin"));
@@ -1127,7 +1127,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
                         DynamicObject emptyDynamicObject = viewHelper.generateEmptyEntryDynamicObject(SUBENTRYENTITY);
                         emptyDynamicObject.set(SALARYITEM, salaryItemObj);
                         emptyDynamicObject.set(ITEMDISPLAYNAME, salaryItemObj.getString("name"));
-                        emptyDynamicObject.set("seq", index++);
+                        emptyDynamicObject.set(SEQ, index++);
                         dynamicObjectCollection.add(emptyDynamicObject);
                     }
                 }
@@ -1243,7 +1243,7 @@ public class SalarySlipViewEdit extends SWCDataBaseEdit implements BeforeF7Selec
                         DynamicObject emptyDynamicObject = viewHelper.generateEmptyEntryDynamicObject(SUBENTRYENTITY);
                         emptyDynamicObject.set(SALARYITEM, salaryItemObj);
                         emptyDynamicObject.set(ITEMDISPLAYNAME, salaryItemObj.getString("name"));
-                        emptyDynamicObject.set("seq", index++);
+                        emptyDynamicObject.set(SEQ, index++);
                         dynamicObjectCollection.add(emptyDynamicObject);
                     }
                 }

@@ -173,12 +173,12 @@ public class OnHoldMsgConfigEidt extends SWCDataBaseEdit implements BeforeF7Sele
 		switch (control.getKey()) {
 			case KEY_MSGTEMPLATE:
 				DynamicObject msgConfig = getModel().getDataEntity(true);
-				String msgTemplateContent = msgConfig.getString("msgtemplate"+"."+"msgtemplate");
+				String msgTemplateContent = msgConfig.getString(KEY_MSGTEMPLATE+"."+"msgtemplate");
 				getModel().setValue(KEY_MSGTEMPLATECONTENT, msgTemplateContent);
 				// The scene is taken from the template only when empty. That triggers
 				// propertyChanged, but the scenes then match, so the chosen template is kept.
-				if(SWCStringUtils.isEmpty(msgConfig.getString("msgscene"))) {
-					getModel().setValue(KEY_MSGSCENE, msgConfig.getString("msgtemplate"+"."+"msgscene"));
+				if(SWCStringUtils.isEmpty(msgConfig.getString(KEY_MSGSCENE))) {
+					getModel().setValue(KEY_MSGSCENE, msgConfig.getString(KEY_MSGTEMPLATE+"."+KEY_MSGSCENE));
 				}
 				break;
 			default:

@@ -116,11 +116,11 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
         // gets 0, including a missing type read as 0.
         long dataTypeId = billModel.getDataEntity().getLong("dataType.id");
         // 导入数据未给出数据长度时，按数据类型设置默认值
-        if (!dataMap.containsKey("datalength")){
+        if (!dataMap.containsKey(FIELD_DATALENGTH)){
             if (1010L == dataTypeId || 1020L == dataTypeId || 1040L == dataTypeId) {
-                billModel.setValue("datalength", 13);
+                billModel.setValue(FIELD_DATALENGTH, 13);
             } else {
-                billModel.setValue("datalength", 0);
+                billModel.setValue(FIELD_DATALENGTH, 0);
             }
         }
         // 未启用税务计算时，导入的税务同步和计算分块置为0
@@ -184,7 +184,7 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
      */
     private void setDataTypeToMoney(String propertyName, PropertyChangedArgs e) {
         String enable = (String) this.getModel().getValue("enable");
-        Object datatypeObj = this.getModel().getValue("datatype");
+        Object datatypeObj = this.getModel().getValue(FIELD_DATATYPE);
         // Without a chosen data type nothing is checked or forced.
         if (datatypeObj == null) {
             return;
@@ -192,7 +192,7 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
         DynamicObject datatypedynamicObject = (DynamicObject) datatypeObj;
         long datatype = datatypedynamicObject.getLong("id");
         if (propertyName.equals(FIELD_STRUINSTAG)) {
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue("struinstag");
+            DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue(FIELD_STRUINSTAG);
             if (dynamicObject == null) {
                 return;
             }
@@ -205,23 +205,23 @@ public class SalaryItemEdit extends SWCDataBaseEdit {
                     this.getView().showTipNotification(ResManager.loadKDString("薪酬构成标签为收入、扣减和支出类时，数据类型须为金额类型。", "SalaryItemEdit_0", "swc-hsbs-formplugin"));
                     // Writing the old value back raises propertyChanged again; if that value also
                     // falls in these categories the check runs once more.
-                    this.getModel().setValue("struinstag",e.getChangeSet()[0].getOldValue());
+                    this.getModel().setValue(FIELD_STRUINSTAG,e.getChangeSet()[0].getOldValue());
                 }else {
-                    this.getModel().setValue("datatype", 1020L);
+                    this.getModel().setValue(FIELD_DATATYPE, 1020L);
                 }
             }
         }
         if (propertyName.equals(FIELD_ISPAYOUTITEM)) {
-            Object ispayoutitemObj = this.getModel().getValue("ispayoutitem");
+            Object ispayoutitemObj = this.getModel().getValue(FIELD_ISPAYOUTITEM);
             // String.valueOf turns a null value into "null", so it never matches "1".
             String ispayoutitem = String.valueOf(ispayoutitemObj);
             if (SWCStringUtils.equals("1", ispayoutitem)) {
                 if(SWCStringUtils.equals(enable,"1")
                         && datatype!=1020L){
                     this.getView().showTipNotification(ResManager.loadKDString("实发项目的数据类型须为金额类型。", "SalaryItemEdit_1", "swc-hsbs-formplugin"));
-                    this.getModel().setValue("ispayoutitem","0");
+                    this.getModel().setValue(FIELD_ISPAYOUTITEM,"0");
                 }else {
-                    this.getModel().setValue("datatype", 1020L);
+                    this.getModel().setValue(FIELD_DATATYPE, 1020L);
                 }
             }
         }

@@ -185,7 +185,7 @@ public class SalaryParameterTreePlugin extends SWCDataBaseEdit implements TreeNo
     public void beforeClosed(BeforeClosedEvent e) {
         // Closing is held back while the confirm is open; the close callback closes the view again
         // if the user agrees.
-        if(checkDataChange(this.CONFIRM_CALL_CLOSE)){
+        if(checkDataChange(CONFIRM_CALL_CLOSE)){
             e.setCancel(true);
         }
 

@@ -100,7 +100,7 @@ public class SalaryPersonParamPlugin extends SWCDataBaseEdit {
                     changePageToEdit();
                     this.getView().updateView(CONTENT_PANEL_AP);
                     break;
-                case "cancel":
+                case OPKEY_CANCEL:
                     // If edits exist, the confirm decides; leaving edit mode then happens in
                     // confirmCallBack.
                     if(checkDataChange()){

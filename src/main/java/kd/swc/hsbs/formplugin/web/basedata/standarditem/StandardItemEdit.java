@@ -86,8 +86,8 @@ public class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7SelectL
 		String fieldKey = evt.getProperty().getName();
 		switch (fieldKey) {
 		case "calfrequency":
-			DynamicObject country = (DynamicObject) getModel().getValue("country");
-			String areaType = (String) getModel().getValue("areatype");
+			DynamicObject country = (DynamicObject) getModel().getValue(COUNTRY_KEY);
+			String areaType = (String) getModel().getValue(AREATYPE_KEY);
 			// A specific area (type 2) with no country cancels the lookup and asks for the country
 			// first.
 			if (SWCStringUtils.equals(AREATYPE_ASSIGN, areaType) && country == null) {
@@ -161,12 +161,12 @@ public class StandardItemEdit extends SWCDataBaseEdit implements BeforeF7SelectL
 		// Picks one enabled monthly frequency. Area type 1 matches area-type-1 frequencies;
 		// otherwise it matches the country's area-type-2 frequencies. No country or no match
 		// clears the field.
-		String areaType = (String) getModel().getValue("areatype");
+		String areaType = (String) getModel().getValue(AREATYPE_KEY);
 		QFilter filter=null;
 		if(SWCStringUtils.equals("1",areaType)){
 			filter = new QFilter("areatype", "=", "1");
 		}else{
-			DynamicObject country = (DynamicObject) getModel().getValue("country");
+			DynamicObject country = (DynamicObject) getModel().getValue(COUNTRY_KEY);
 			if (country == null) {
 				getModel().setValue("calfrequency",null);
 				return;
