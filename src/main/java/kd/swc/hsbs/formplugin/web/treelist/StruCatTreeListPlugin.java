@@ -98,7 +98,7 @@ public class StruCatTreeListPlugin extends StandardTreeListPlugin implements Sea
 		for (int i = 1; i < 4; i++) {
 			for (DynamicObject obj : objects) {
 				if (i == obj.getInt("categorylevel")) {
-					TreeNode node = new TreeNode();
+					TreeNode node;
 					String parentId = "";
 					// Level-1 categories hang under the fixed root id "100000". initializeTree
 					// gives the root this id and beforeBindData expands it.
